@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's special item renderer base (drawing is inert).
+package net.minecraft.client.renderer;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.world.item.ItemDisplayContext;
+import net.minecraft.world.item.ItemStack;
+
+public class BlockEntityWithoutLevelRenderer {
+    public BlockEntityWithoutLevelRenderer() {}
+
+    public void renderByItem(ItemStack stack, ItemDisplayContext displayContext, PoseStack poseStack, MultiBufferSource bufferSource, int packedLight, int packedOverlay) {}
+}

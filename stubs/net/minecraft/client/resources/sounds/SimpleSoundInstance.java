@@ -1,0 +1,55 @@
+// Stand-in for Minecraft's simple sound instance: a fixed sound, volume, pitch and position.
+package net.minecraft.client.resources.sounds;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.RandomSource;
+
+public class SimpleSoundInstance implements SoundInstance {
+    private final ResourceLocation location;
+    private final SoundSource source;
+    private final float volume;
+    private final float pitch;
+    private final RandomSource random;
+    private final boolean looping;
+    private final int delay;
+    private final Attenuation attenuation;
+    private final double x;
+    private final double y;
+    private final double z;
+    private final boolean relative;
+
+    public SimpleSoundInstance(ResourceLocation location, SoundSource source, float volume, float pitch, RandomSource random, boolean looping, int delay, Attenuation attenuation, double x, double y, double z, boolean relative) {
+        this.location = location;
+        this.source = source;
+        this.volume = volume;
+        this.pitch = pitch;
+        this.random = random;
+        this.looping = looping;
+        this.delay = delay;
+        this.attenuation = attenuation;
+        this.x = x;
+        this.y = y;
+        this.z = z;
+        this.relative = relative;
+    }
+
+    public static SimpleSoundInstance forUI(SoundEvent sound, float pitch) { return forUI(sound, pitch, 0.25F); }
+    public static SimpleSoundInstance forUI(SoundEvent sound, float pitch, float volume) {
+        return new SimpleSoundInstance(sound.getLocation(), SoundSource.MASTER, volume, pitch, SoundInstance.createUnseededRandom(), false, 0, Attenuation.NONE, 0.0, 0.0, 0.0, true);
+    }
+
+    @Override public ResourceLocation getLocation() { return location; }
+    @Override public SoundSource getSource() { return source; }
+    @Override public boolean isLooping() { return looping; }
+    @Override public boolean isRelative() { return relative; }
+    @Override public int getDelay() { return delay; }
+    @Override public float getVolume() { return volume; }
+    @Override public float getPitch() { return pitch; }
+    @Override public double getX() { return x; }
+    @Override public double getY() { return y; }
+    @Override public double getZ() { return z; }
+    @Override public Attenuation getAttenuation() { return attenuation; }
+    public RandomSource getRandom() { return random; }
+}

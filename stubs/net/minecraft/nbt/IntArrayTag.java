@@ -1,0 +1,20 @@
+// Stand-in for Minecraft's int array NBT tag (UUIDs are stored as four ints).
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+import java.util.Arrays;
+
+public class IntArrayTag implements Tag {
+    private final int[] data;
+    public IntArrayTag(int[] data) { this.data = data; }
+    public int[] getAsIntArray() { return data; }
+    public int size() { return data.length; }
+    @Override public byte getId() { return TAG_INT_ARRAY; }
+    @Override public IntArrayTag copy() { return new IntArrayTag(data.clone()); }
+    @Override public String getAsString() { return toString(); }
+    @Override public void write(DataOutput out) throws IOException { out.writeInt(data.length); for (int i : data) out.writeInt(i); }
+    @Override public boolean equals(Object o) { return o instanceof IntArrayTag t && Arrays.equals(t.data, data); }
+    @Override public int hashCode() { return Arrays.hashCode(data); }
+    @Override public String toString() { return "[I;" + String.join(",", Arrays.stream(data).mapToObj(String::valueOf).toList()) + "]"; }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's packet listener: the side that handles a packet.
+package net.minecraft.network;
+
+public interface PacketListener {
+}

@@ -1,0 +1,38 @@
+// Stand-in for Minecraft's StreamCodec: encodes a value into a buffer and decodes it back, in field order.
+package net.minecraft.network.codec;
+
+import com.mojang.datafixers.util.Function3;
+import java.util.function.BiConsumer;
+import java.util.function.BiFunction;
+import java.util.function.Function;
+
+public interface StreamCodec<B, V> {
+    V decode(B buf);
+    void encode(B buf, V value);
+
+    static <B, V> StreamCodec<B, V> of(BiConsumer<B, V> encoder, Function<B, V> decoder) {
+        return new StreamCodec<>() {
+            @Override public V decode(B buf) { return decoder.apply(buf); }
+            @Override public void encode(B buf, V value) { encoder.accept(buf, value); }
+        };
+    }
+
+    default <O> StreamCodec<B, O> map(Function<? super V, ? extends O> to, Function<? super O, ? extends V> from) {
+        return of((buf, o) -> encode(buf, from.apply(o)), buf -> to.apply(decode(buf)));
+    }
+
+    static <B, C, T1> StreamCodec<B, C> composite(StreamCodec<? super B, T1> c1, Function<C, T1> g1, Function<T1, C> ctor) {
+        return of((buf, v) -> c1.encode(buf, g1.apply(v)), buf -> ctor.apply(c1.decode(buf)));
+    }
+    static <B, C, T1, T2> StreamCodec<B, C> composite(StreamCodec<? super B, T1> c1, Function<C, T1> g1,
+            StreamCodec<? super B, T2> c2, Function<C, T2> g2, BiFunction<T1, T2, C> ctor) {
+        return of((buf, v) -> { c1.encode(buf, g1.apply(v)); c2.encode(buf, g2.apply(v)); },
+                buf -> { T1 a = c1.decode(buf); T2 b = c2.decode(buf); return ctor.apply(a, b); });
+    }
+    static <B, C, T1, T2, T3> StreamCodec<B, C> composite(StreamCodec<? super B, T1> c1, Function<C, T1> g1,
+            StreamCodec<? super B, T2> c2, Function<C, T2> g2, StreamCodec<? super B, T3> c3, Function<C, T3> g3,
+            Function3<T1, T2, T3, C> ctor) {
+        return of((buf, v) -> { c1.encode(buf, g1.apply(v)); c2.encode(buf, g2.apply(v)); c3.encode(buf, g3.apply(v)); },
+                buf -> { T1 a = c1.decode(buf); T2 b = c2.decode(buf); T3 c = c3.decode(buf); return ctor.apply(a, b, c); });
+    }
+}

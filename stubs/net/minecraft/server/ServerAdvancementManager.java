@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's loaded advancements of a server, by id.
+package net.minecraft.server;
+
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import net.minecraft.advancements.AdvancementHolder;
+import net.minecraft.resources.ResourceLocation;
+
+public class ServerAdvancementManager {
+    private final Map<ResourceLocation, AdvancementHolder> advancements = new LinkedHashMap<>();
+
+    public AdvancementHolder get(ResourceLocation id) { return advancements.get(id); }
+    public void add(AdvancementHolder holder) { advancements.put(holder.id(), holder); }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's tag key: the registry a tag belongs to and the tag's id, a real value.
+package net.minecraft.tags;
+
+import net.minecraft.core.Registry;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+
+public record TagKey<T>(ResourceKey<? extends Registry<T>> registry, ResourceLocation location) {
+    public static <T> TagKey<T> create(ResourceKey<? extends Registry<T>> registry, ResourceLocation location) { return new TagKey<>(registry, location); }
+    @Override public String toString() { return "TagKey[" + registry.location() + " / " + location + "]"; }
+}

@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's container drop helper: spills a stack into the level as an item entity.
+package net.minecraft.world;
+
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public class Containers {
+    public static void dropItemStack(Level level, double x, double y, double z, ItemStack stack) {
+        if (stack.isEmpty()) return;
+        level.addFreshEntity(new ItemEntity(level, x, y, z, stack.split(stack.getCount())));
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's item display contexts (where an item is being shown).
+package net.minecraft.world.item;
+
+public enum ItemDisplayContext {
+    NONE,
+    THIRD_PERSON_LEFT_HAND,
+    THIRD_PERSON_RIGHT_HAND,
+    FIRST_PERSON_LEFT_HAND,
+    FIRST_PERSON_RIGHT_HAND;
+
+    public boolean firstPerson() { return this == FIRST_PERSON_LEFT_HAND || this == FIRST_PERSON_RIGHT_HAND; }
+}

@@ -1,0 +1,68 @@
+// Stand-in for Minecraft's item stack: an item, a count and its data components kept in a real map.
+package net.minecraft.world.item;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Optional;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.ItemLike;
+
+public final class ItemStack {
+    public static final ItemStack EMPTY = new ItemStack(Items.AIR, 0);
+
+    private final Item item;
+    private int count;
+    private final Map<DataComponentType<?>, Object> components = new HashMap<>();
+
+    public ItemStack(ItemLike item) { this(item, 1); }
+    public ItemStack(ItemLike item, int count) { this.item = item == null ? null : item.asItem(); this.count = count; }
+
+    public static Optional<ItemStack> parse(HolderLookup.Provider registries, Tag tag) {
+        if (!(tag instanceof CompoundTag compound) || !compound.contains("id")) return Optional.empty();
+        ResourceLocation id = ResourceLocation.tryParse(compound.getString("id"));
+        if (id == null || !BuiltInRegistries.ITEM.containsKey(id)) return Optional.empty();
+        int count = compound.contains("count") ? compound.getInt("count") : 1;
+        ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.get(id), count);
+        return stack.isEmpty() ? Optional.empty() : Optional.of(stack);
+    }
+
+    public boolean isEmpty() { return this == EMPTY || item == null || item == Items.AIR || count <= 0; }
+    public Item getItem() { return isEmpty() ? Items.AIR : item; }
+    public boolean is(Item other) { return getItem() == other; }
+    public int getCount() { return isEmpty() ? 0 : count; }
+    public void setCount(int count) { if (this != EMPTY) this.count = count; }
+    public void grow(int amount) { setCount(count + amount); }
+    public void shrink(int amount) { grow(-amount); }
+    public int getMaxStackSize() { return getItem().getDefaultMaxStackSize(); }
+
+    public ItemStack copy() {
+        if (isEmpty()) return EMPTY;
+        ItemStack copy = new ItemStack(item, count);
+        copy.components.putAll(components);
+        return copy;
+    }
+
+    public ItemStack split(int amount) {
+        ItemStack part = copy();
+        int taken = Math.min(amount, getCount());
+        part.setCount(taken);
+        shrink(taken);
+        return part;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T get(DataComponentType<? extends T> type) { return (T) components.get(type); }
+    public <T> T getOrDefault(DataComponentType<? extends T> type, T fallback) { T value = get(type); return value != null ? value : fallback; }
+    public boolean has(DataComponentType<?> type) { return components.containsKey(type); }
+    @SuppressWarnings("unchecked")
+    public <T> T set(DataComponentType<? super T> type, T value) { return (T) (value == null ? components.remove(type) : components.put(type, value)); }
+    @SuppressWarnings("unchecked")
+    public <T> T remove(DataComponentType<? extends T> type) { return (T) components.remove(type); }
+
+    @Override public String toString() { return getCount() + " " + getItem(); }
+}

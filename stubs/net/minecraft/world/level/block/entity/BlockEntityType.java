@@ -1,0 +1,37 @@
+// Stand-in for Minecraft's block entity type: a factory plus the blocks that may hold it.
+package net.minecraft.world.level.block.entity;
+
+import java.util.Set;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class BlockEntityType<T extends BlockEntity> {
+    public static final BlockEntityType<ChestBlockEntity> CHEST = Registry.register(BuiltInRegistries.BLOCK_ENTITY_TYPE, "chest", Builder.of(ChestBlockEntity::new, Blocks.CHEST).build(null));
+
+    private final BlockEntitySupplier<? extends T> factory;
+    private final Set<Block> validBlocks;
+
+    public BlockEntityType(BlockEntitySupplier<? extends T> factory, Set<Block> validBlocks) { this.factory = factory; this.validBlocks = validBlocks; }
+
+    public T create(BlockPos pos, BlockState state) { return factory.create(pos, state); }
+
+    @FunctionalInterface
+    public interface BlockEntitySupplier<T extends BlockEntity> {
+        T create(BlockPos pos, BlockState state);
+    }
+
+    public static final class Builder<T extends BlockEntity> {
+        private final BlockEntitySupplier<? extends T> factory;
+        private final Set<Block> validBlocks;
+
+        private Builder(BlockEntitySupplier<? extends T> factory, Set<Block> validBlocks) { this.factory = factory; this.validBlocks = validBlocks; }
+
+        public static <T extends BlockEntity> Builder<T> of(BlockEntitySupplier<? extends T> factory, Block... validBlocks) { return new Builder<>(factory, Set.of(validBlocks)); }
+        // The data-fixer type argument of the real game is unused here; callers pass null.
+        public BlockEntityType<T> build(Object dataFixerType) { return new BlockEntityType<>(factory, validBlocks); }
+    }
+}
