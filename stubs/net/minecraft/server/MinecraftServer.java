@@ -9,6 +9,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
+import net.minecraft.commands.Commands;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtAccounter;
@@ -31,6 +32,7 @@ public class MinecraftServer {
     private final RegistryAccess registryAccess = new RegistryAccess();
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList(this);
+    private final Commands commands = new Commands();
     private final ServerAdvancementManager advancements = new ServerAdvancementManager();
     private long worldSeed;
     private int tickCount;
@@ -67,6 +69,7 @@ public class MinecraftServer {
     public Iterable<ServerLevel> getAllLevels() { return levels.values(); }
     public Set<ResourceKey<Level>> levelKeys() { return levels.keySet(); }
     public PlayerList getPlayerList() { return playerList; }
+    public Commands getCommands() { return commands; }
     public ServerAdvancementManager getAdvancements() { return advancements; }
     public int getTickCount() { return tickCount; }
     public long getWorldSeed() { return worldSeed; }

@@ -16,7 +16,7 @@ import net.minecraft.world.level.storage.DimensionDataStorage;
 public class ServerLevel extends Level implements ServerLevelAccessor {
     private final MinecraftServer server;
     private final DimensionDataStorage dataStorage;
-    private BlockPos sharedSpawnPos = BlockPos.ZERO;
+    private BlockPos sharedSpawnPos = new BlockPos(0, getSeaLevel(), 0);
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, DimensionType dimensionType, DimensionDataStorage dataStorage) {
         super(dimension, dimensionType, server.registryAccess(), false);

@@ -32,6 +32,11 @@ public class PlayerList {
     public void placeNewPlayer(ServerPlayer player) {
         CompoundTag saved = load(player.getUUID());
         if (saved != null) player.load(saved);
+        // A new player, or one whose place was not kept, starts at the world spawn.
+        if (saved == null || !saved.contains("Pos")) {
+            net.minecraft.core.BlockPos spawn = server.overworld().getSharedSpawnPos();
+            player.moveTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0.0F, 0.0F);
+        }
         players.add(player);
         player.serverLevel().addFreshEntity(player);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));

@@ -122,8 +122,35 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
 
     public void move(MoverType type, Vec3 motion) {
         if (noPhysics || level == null) { setPos(x + motion.x, y + motion.y, z + motion.z); return; }
-        setPos(x + motion.x, y + motion.y, z + motion.z);
-        if (motion.y != 0.0) onGround = false;
+        // Each axis in turn (Y, X, Z) is stopped at the first block in the way that blocks motion.
+        AABB box = getBoundingBox();
+        double dy = clip(box, motion.y, 1);
+        box = box.move(0, dy, 0);
+        double dx = clip(box, motion.x, 0);
+        box = box.move(dx, 0, 0);
+        double dz = clip(box, motion.z, 2);
+        setPos(x + dx, y + dy, z + dz);
+        horizontalCollision = dx != motion.x || dz != motion.z;
+        onGround = motion.y < 0 && dy != motion.y;
+        if (dy != motion.y) { deltaMovement = deltaMovement.multiply(1, 0, 1); if (onGround) fallDistance = 0; }
+        if (dx != motion.x) deltaMovement = deltaMovement.multiply(0, 1, 1);
+        if (dz != motion.z) deltaMovement = deltaMovement.multiply(1, 1, 0);
+    }
+
+    private double clip(AABB box, double d, int axis) {
+        if (d == 0) return 0;
+        double[] min = {box.minX, box.minY, box.minZ}, max = {box.maxX, box.maxY, box.maxZ};
+        AABB swept = box.expandTowards(axis == 0 ? d : 0, axis == 1 ? d : 0, axis == 2 ? d : 0);
+        for (BlockPos pos : BlockPos.betweenClosed(BlockPos.containing(swept.minX, swept.minY, swept.minZ), BlockPos.containing(swept.maxX, swept.maxY, swept.maxZ))) {
+            if (!level.getBlockState(pos).blocksMotion()) continue;
+            int[] at = {pos.getX(), pos.getY(), pos.getZ()};
+            boolean overlaps = true;
+            for (int other = 0; other < 3; other++) if (other != axis && (max[other] <= at[other] || min[other] >= at[other] + 1)) overlaps = false;
+            if (!overlaps) continue;
+            if (d > 0 && max[axis] <= at[axis]) d = Math.min(d, at[axis] - max[axis]);
+            else if (d < 0 && min[axis] >= at[axis] + 1) d = Math.max(d, at[axis] + 1 - min[axis]);
+        }
+        return d;
     }
 
     public static Vec3 calculateViewVector(float xRot, float yRot) {

@@ -204,7 +204,7 @@ public abstract class LivingEntity extends Entity {
     public void travel(Vec3 travelVector) {
         Vec3 motion = getDeltaMovement();
         if (motion.lengthSqr() > 1.0E-7) move(MoverType.SELF, motion);
-        setDeltaMovement(motion.multiply(0.91, isNoGravity() ? 0.98 : 0.98, 0.91).add(0.0, isNoGravity() || onGround() ? 0.0 : -0.08, 0.0));
+        setDeltaMovement(motion.multiply(0.91, isNoGravity() ? 0.98 : 0.98, 0.91).add(0.0, isNoGravity() ? 0.0 : -0.08, 0.0));
     }
 
     @Override

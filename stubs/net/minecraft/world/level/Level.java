@@ -106,7 +106,10 @@ public class Level implements BlockGetter {
     public LevelChunk getChunkAt(BlockPos pos) { return getChunk(pos.getX() >> 4, pos.getZ() >> 4); }
 
     // ---- blocks ----
-    @Override public BlockState getBlockState(BlockPos pos) { return isOutsideBuildHeight(pos) ? Blocks.AIR.defaultBlockState() : blocks.getOrDefault(pos, Blocks.AIR.defaultBlockState()); }
+    // Plain flat terrain, the same from any seed: stone below the sea level, air above; set blocks are kept over it.
+    public int getSeaLevel() { return 63; }
+    protected BlockState terrain(BlockPos pos) { return pos.getY() < getSeaLevel() ? Blocks.STONE.defaultBlockState() : Blocks.AIR.defaultBlockState(); }
+    @Override public BlockState getBlockState(BlockPos pos) { return isOutsideBuildHeight(pos) ? Blocks.AIR.defaultBlockState() : blocks.getOrDefault(pos, terrain(pos)); }
     @Override public BlockEntity getBlockEntity(BlockPos pos) { return blockEntities.get(pos); }
 
     // Replaces the state; the old block reacts (onRemove) and the new block's block entity is created. False if out of range or unchanged.
@@ -116,7 +119,7 @@ public class Level implements BlockGetter {
         BlockState old = getBlockState(pos);
         if (old.equals(state)) return false;
         getChunkAt(pos);
-        if (state.isAir()) blocks.remove(pos); else blocks.put(pos, state);
+        if (state.equals(terrain(pos))) blocks.remove(pos); else blocks.put(pos, state);
         if (!old.is(state.getBlock())) old.onRemove(this, pos, state, false);
         BlockEntity existing = blockEntities.get(pos);
         if (existing != null) existing.setBlockState(state);

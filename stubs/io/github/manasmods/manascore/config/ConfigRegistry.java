@@ -1,33 +1,36 @@
-// Stand-in for ManasCore's config registry: one live instance per config class; saving writes its public fields to plain files.
+// Stand-in for ManasCore's config registry: one instance per config class, read from and saved to a JSON file each in the config folder.
 package io.github.manasmods.manascore.config;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class ConfigRegistry {
+    private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
     private static final Map<Class<?>, Object> CONFIGS = new LinkedHashMap<>();
     private static Path configDir = Path.of("config");
     private static int saveCount;
 
-    @SuppressWarnings("unchecked")
     public static synchronized <T> T getConfig(Class<T> type) {
-        return (T) CONFIGS.computeIfAbsent(type, ConfigRegistry::create);
+        return type.cast(CONFIGS.computeIfAbsent(type, ConfigRegistry::read));
     }
 
-    private static Object create(Class<?> type) {
+    private static Object read(Class<?> type) {
+        Path file = file(type);
         try {
-            return type.getDeclaredConstructor().newInstance();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("Cannot create config " + type.getName(), e);
+            return Files.exists(file) ? GSON.fromJson(Files.readString(file), type) : type.getDeclaredConstructor().newInstance();
+        } catch (IOException | ReflectiveOperationException e) {
+            throw new IllegalStateException("Cannot read config " + type.getName(), e);
         }
     }
 
-    public static synchronized void setConfigDir(Path dir) { configDir = dir; }
+    private static Path file(Class<?> type) { return configDir.resolve(type.getSimpleName() + ".json"); }
+
+    public static synchronized void setConfigDir(Path dir) { configDir = dir; CONFIGS.clear(); }
 
     public static synchronized int getSaveCount() { return saveCount; }
 
@@ -35,27 +38,9 @@ public class ConfigRegistry {
         saveCount++;
         try {
             Files.createDirectories(configDir);
-            for (Map.Entry<Class<?>, Object> entry : CONFIGS.entrySet()) {
-                StringBuilder out = new StringBuilder();
-                write(out, "", entry.getValue());
-                Files.writeString(configDir.resolve(entry.getKey().getSimpleName() + ".txt"), out.toString());
-            }
-        } catch (IOException | IllegalAccessException e) {
+            for (Map.Entry<Class<?>, Object> entry : CONFIGS.entrySet()) Files.writeString(file(entry.getKey()), GSON.toJson(entry.getValue()));
+        } catch (IOException e) {
             throw new IllegalStateException("Cannot save configs", e);
-        }
-    }
-
-    private static void write(StringBuilder out, String prefix, Object config) throws IllegalAccessException {
-        for (Field field : config.getClass().getFields()) {
-            if (Modifier.isStatic(field.getModifiers())) continue;
-            Object value = field.get(config);
-            Class<?> t = field.getType();
-            if (value == null || t.isPrimitive() || value instanceof String || value instanceof Number
-                    || value instanceof Boolean || value instanceof Iterable || t.isEnum()) {
-                out.append(prefix).append(field.getName()).append('=').append(value).append('\n');
-            } else {
-                write(out, prefix + field.getName() + ".", value);
-            }
         }
     }
 }

@@ -17,5 +17,6 @@ public final class DefaultAttributes {
         if (type == EntityType.PLAYER) return Player.createAttributes().build();
         return LivingEntity.createLivingAttributes().build();
     }
+    public static boolean hasSupplier(EntityType<?> type) { return SUPPLIERS.containsKey(type); }
     public static void put(EntityType<?> type, AttributeSupplier supplier) { SUPPLIERS.put(type, supplier); }
 }
