@@ -7,13 +7,16 @@ import io.github.manasmods.manascore.skill.impl.SkillRegistry;
 import io.github.manasmods.tensura.Tensura;
 import io.github.manasmods.tensura.config.ReincarnationConfig;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.locks.LockSupport;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
@@ -22,6 +25,7 @@ import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
@@ -29,6 +33,8 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.Music;
+import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.item.CreativeModeTab;
@@ -45,6 +51,9 @@ import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.RenderFrameEvent;
+import net.neoforged.neoforge.client.event.RenderGuiEvent;
+import net.neoforged.neoforge.client.event.SelectMusicEvent;
 import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
@@ -67,6 +76,12 @@ public final class Start {
     /** Each creative tab's entries, as the mod filled them. */
     public static final Map<ResourceKey<CreativeModeTab>, List<ItemStack>> TAB_ENTRIES = new LinkedHashMap<>();
     private static IEventBus modBus;
+    /** The client's saves folder (the folder of the last world started) and the local player's profile. */
+    private static Path saves;
+    private static UUID localId;
+    private static String localName;
+    /** The game's own background music, chosen each client tick unless a listener overrides it. */
+    public static final Music GAME_MUSIC = new Music(Holder.direct(SoundEvent.createVariableRangeEvent(ResourceLocation.withDefaultNamespace("music.game"))), 12000, 24000, false);
 
     private Start() {
     }
@@ -106,12 +121,15 @@ public final class Start {
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static void loadClient() {
         Minecraft minecraft = Minecraft.getInstance();
+        minecraft.worldLoader = Start::openWorld;
         EntityRenderersEvent.RegisterRenderers renderers = new EntityRenderersEvent.RegisterRenderers();
         modBus.post(renderers);
         EntityRendererProvider.Context context = new EntityRendererProvider.Context(
                 minecraft.getEntityRenderDispatcher(), new BlockRenderDispatcher(), minecraft.font);
         renderers.getEntityRenderers().forEach((type, provider) ->
                 minecraft.getEntityRenderDispatcher().renderers.put(type, provider.create(context)));
+        // The game's own player renderer, which the local player is drawn with.
+        minecraft.getEntityRenderDispatcher().playerRenderers.put("default", new net.minecraft.client.renderer.entity.player.PlayerRenderer(context, false));
         BlockEntityRendererProvider.Context blockContext = new BlockEntityRendererProvider.Context(new BlockRenderDispatcher(), minecraft.font);
         renderers.getBlockEntityRenderers().forEach((type, provider) -> BLOCK_ENTITY_RENDERERS.put(type, provider.create(blockContext)));
         modBus.post(new EntityRenderersEvent.AddLayers((Map) minecraft.getEntityRenderDispatcher().renderers));
@@ -130,7 +148,15 @@ public final class Start {
         server.addLevel(HELL, DimensionType.NETHER, world.resolve("dimensions/tensura/hell/data"));
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
         Minecraft.getInstance().setSingleplayerServer(server);
+        saves = world.toAbsolutePath().normalize().getParent();
         return server;
+    }
+
+    /** The client opens a save: a new integrated server on <saves>/<levelId>, and the local player joins it. */
+    private static void openWorld(String levelId, Runnable onFail) {
+        Path world = saves == null ? null : saves.resolve(levelId);
+        if (world == null || localId == null || !Files.exists(world.resolve("level.dat"))) onFail.run();
+        else join(startServer(world, 0L), localId, localName);
     }
 
     /** A player joins the server; on the client side, the local player logs in to its level. */
@@ -139,6 +165,8 @@ public final class Start {
         server.getPlayerList().placeNewPlayer(player);
         Minecraft minecraft = Minecraft.getInstance();
         if (minecraft.player == null) {
+            localId = id;
+            localName = name;
             minecraft.level = new ClientLevel(player.level().dimension(), DimensionType.OVERWORLD, server.registryAccess());
             minecraft.player = new LocalPlayer(minecraft.level, id, name);
             minecraft.setConnection(new ClientPacketListener(minecraft));
@@ -154,6 +182,39 @@ public final class Start {
             server.tickServer();
             NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
         }
+    }
+
+    /**
+     * The client plays the given ticks at 20 a second, each followed by a frame: the music is chosen, its
+     * integrated server ticks while it runs, and once that has stopped the client leaves the world.
+     * Returns the number of frames that drew the HUD.
+     */
+    public static int play(int ticks) {
+        Minecraft minecraft = Minecraft.getInstance();
+        int hudFrames = 0;
+        for (int i = 0; i < ticks; i++) {
+            long start = System.nanoTime();
+            NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
+            minecraft.getMusicManager().tick(NeoForge.EVENT_BUS.post(new SelectMusicEvent(GAME_MUSIC)).getMusic());
+            MinecraftServer server = minecraft.getSingleplayerServer();
+            if (server != null && server.isRunning()) server.tickServer();
+            else if (server != null) stop(server);
+            NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+            hudFrames += frame() ? 1 : 0;
+            LockSupport.parkNanos(50_000_000L - (System.nanoTime() - start));
+        }
+        return hudFrames;
+    }
+
+    /** One frame: its start, the HUD while in a world unless a listener cancels it, its end. Returns whether the HUD was drawn. */
+    public static boolean frame() {
+        Minecraft minecraft = Minecraft.getInstance();
+        GuiGraphics graphics = new GuiGraphics(minecraft, minecraft.renderBuffers().bufferSource());
+        NeoForge.EVENT_BUS.post(new RenderFrameEvent.Pre());
+        boolean hud = minecraft.level != null && !NeoForge.EVENT_BUS.post(new RenderGuiEvent.Pre(graphics)).isCanceled();
+        if (hud) NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(graphics));
+        NeoForge.EVENT_BUS.post(new RenderFrameEvent.Post());
+        return hud;
     }
 
     /** Stops the server (stopping and stopped are posted) and the client leaves the world. */

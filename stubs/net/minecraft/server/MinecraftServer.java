@@ -60,6 +60,10 @@ public class MinecraftServer {
     public ServerLevel addLevel(ResourceKey<Level> key, DimensionType type, Path dataFolder) {
         ServerLevel level = new ServerLevel(this, key, type, new DimensionDataStorage(dataFolder, registryAccess));
         levels.put(key, level);
+        // Every level runs on level.dat's clock, known before its entities load.
+        CompoundTag data = readLevelData();
+        if (data != null) { level.setGameTime(data.getLong("Time")); level.setDayTime(data.getLong("DayTime")); }
+        level.loadEntities(dataFolder.resolveSibling("entities.dat"));
         return level;
     }
 
@@ -105,7 +109,7 @@ public class MinecraftServer {
 
     public void saveAll() {
         playerList.saveAll();
-        for (ServerLevel level : levels.values()) level.getDataStorage().save();
+        for (ServerLevel level : levels.values()) { level.getDataStorage().save(); level.saveEntities(); }
         CompoundTag data = readLevelData();
         if (data == null) data = new CompoundTag();
         CompoundTag settings = data.getCompound("WorldGenSettings");

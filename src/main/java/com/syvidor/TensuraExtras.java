@@ -40,6 +40,7 @@ import net.neoforged.bus.api.EventPriority;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.loading.FMLEnvironment;
+import net.neoforged.neoforge.client.event.RenderFrameEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
 
@@ -183,6 +184,7 @@ public class TensuraExtras {
             NeoForge.EVENT_BUS.addListener(LooterClientEvents::onClientTick);
             NeoForge.EVENT_BUS.addListener(TimeTravelClient::onClientPlayerLoggingIn);
             NeoForge.EVENT_BUS.addListener(EventPriority.HIGHEST, TimeTravelClient::onRenderFramePre);
+            NeoForge.EVENT_BUS.addListener(EventPriority.LOWEST, RenderFrameEvent.Post.class, event -> TimeTravelClient.renderFinalFrameOverlay());
             NeoForge.EVENT_BUS.addListener(EventPriority.HIGHEST, TimeTravelClient::onRenderGuiPre);
             NeoForge.EVENT_BUS.addListener(EventPriority.HIGHEST, TimeTravelClient::onSelectMusic);
             NeoForge.EVENT_BUS.addListener(EventPriority.LOWEST, TimeTravelClient::onScreenRenderPost);

@@ -30,6 +30,16 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
     }
 
     public ModelPart getArm(HumanoidArm arm) { return arm == HumanoidArm.LEFT ? leftArm : rightArm; }
+    // The head follows the look (degrees to radians); the arms start at rest and take their poses, a two-handed one last so it may place both arms. Vanilla poses keep the arm at rest.
+    public void setupAnim(T entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch) {
+        head.yRot = netHeadYaw * ((float) Math.PI / 180.0F);
+        head.xRot = headPitch * ((float) Math.PI / 180.0F);
+        rightArm.setRotation(0.0F, 0.0F, 0.0F);
+        leftArm.setRotation(0.0F, 0.0F, 0.0F);
+        boolean rightLast = rightArmPose.isTwoHanded() || !leftArmPose.isTwoHanded();
+        (rightLast ? leftArmPose : rightArmPose).applyTransform(this, entity, rightLast ? HumanoidArm.LEFT : HumanoidArm.RIGHT);
+        (rightLast ? rightArmPose : leftArmPose).applyTransform(this, entity, rightLast ? HumanoidArm.RIGHT : HumanoidArm.LEFT);
+    }
     public ModelPart getHead() { return head; }
 
     public enum ArmPose {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's server-side level: a level of a running server, with its seed, spawn point and saved data.
+// Stand-in for Minecraft's server-side level: a level of a running server, with its seed, spawn point, saved data and saved entities.
 package net.minecraft.server.level;
 
 import java.util.List;
@@ -32,8 +32,61 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     public void setDefaultSpawnPos(BlockPos pos, float angle) { this.sharedSpawnPos = pos.immutable(); }
 
     public Entity getEntity(UUID id) { for (Entity e : getAllEntities()) if (e.getUUID().equals(id)) return e; return null; }
+    // Entity tracking after each tick: a player within an entity type's tracking range (chunks x 16) starts seeing it; out of range, gone or removed, stops.
+    private final java.util.Map<Entity, java.util.Set<ServerPlayer>> seenBy = new java.util.HashMap<>();
+    @Override public void tick() {
+        super.tick();
+        for (Entity e : getAllEntities()) {
+            if (e instanceof ServerPlayer) continue;
+            java.util.Set<ServerPlayer> seen = seenBy.computeIfAbsent(e, k -> new java.util.HashSet<>());
+            double range = e.getType().clientTrackingRange() * 16.0;
+            for (ServerPlayer player : players()) {
+                boolean near = e.distanceToSqr(player) <= range * range;
+                if (near && seen.add(player)) e.startSeenByPlayer(player);
+                else if (!near && seen.remove(player)) e.stopSeenByPlayer(player);
+            }
+            seen.removeIf(player -> (player.isRemoved() || player.level() != this) && stopSeen(e, player));
+        }
+        seenBy.entrySet().removeIf(entry -> {
+            if (!entry.getKey().isRemoved() && entry.getKey().level() == this) return false;
+            entry.getValue().forEach(entry.getKey()::stopSeenByPlayer);
+            return true;
+        });
+    }
+    private static boolean stopSeen(Entity e, ServerPlayer player) { e.stopSeenByPlayer(player); return true; }
     @Override public List<ServerPlayer> players() { return super.players().stream().filter(p -> p instanceof ServerPlayer).map(p -> (ServerPlayer) p).toList(); }
 
     // Particles are drawn by clients; the count of players in this level it would reach is returned.
     public <T extends ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count, double dx, double dy, double dz, double speed) { return players().size(); }
+
+    // Entities kept with the level (those that are saved, not players) go to a file beside its data folder on save and come
+    // back when the level opens again, each joining as loaded from disk.
+    private java.nio.file.Path entityFile;
+    public void loadEntities(java.nio.file.Path file) {
+        entityFile = file;
+        if (!java.nio.file.Files.exists(file)) return;
+        net.minecraft.nbt.CompoundTag root;
+        try { root = net.minecraft.nbt.NbtIo.readCompressed(file, net.minecraft.nbt.NbtAccounter.unlimitedHeap()); } catch (java.io.IOException e) { throw new java.io.UncheckedIOException(e); }
+        for (net.minecraft.nbt.Tag saved : root.getList("Entities", net.minecraft.nbt.Tag.TAG_COMPOUND)) {
+            net.minecraft.resources.ResourceLocation id = net.minecraft.resources.ResourceLocation.tryParse(((net.minecraft.nbt.CompoundTag) saved).getString("id"));
+            net.minecraft.world.entity.EntityType<?> type = id == null ? null : net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE.get(id);
+            Entity entity = type == null ? null : type.create(this);
+            if (entity == null) continue;
+            entity.load((net.minecraft.nbt.CompoundTag) saved);
+            if (net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.EntityJoinLevelEvent(entity, this, true)).isCanceled()) continue;
+            entities.add(entity);
+            entity.onAddedToLevel();
+        }
+    }
+    public void saveEntities() {
+        if (entityFile == null) return;
+        net.minecraft.nbt.ListTag list = new net.minecraft.nbt.ListTag();
+        for (Entity entity : getAllEntities()) {
+            net.minecraft.nbt.CompoundTag tag = new net.minecraft.nbt.CompoundTag();
+            if (!(entity instanceof net.minecraft.world.entity.player.Player) && entity.shouldBeSaved() && entity.save(tag)) list.add(tag);
+        }
+        net.minecraft.nbt.CompoundTag root = new net.minecraft.nbt.CompoundTag();
+        root.put("Entities", list);
+        try { java.nio.file.Files.createDirectories(entityFile.getParent()); net.minecraft.nbt.NbtIo.writeCompressed(root, entityFile); } catch (java.io.IOException e) { throw new java.io.UncheckedIOException(e); }
+    }
 }

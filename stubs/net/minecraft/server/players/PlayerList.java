@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's list of online players: joining and leaving (with their saved data) and look-up by UUID.
+// Stand-in for Minecraft's list of online players: joining, leaving (with their saved data) and respawning, and look-up by UUID.
 package net.minecraft.server.players;
 
 import java.io.IOException;
@@ -51,6 +51,20 @@ public class PlayerList {
         players.remove(player);
     }
     public void removeAll() { for (ServerPlayer p : new ArrayList<>(players)) remove(p); }
+
+    // Respawn: a new player object with the same UUID takes the old one's place at the world spawn; clone, then respawn events.
+    public ServerPlayer respawn(ServerPlayer old, boolean keepAllPlayerData) {
+        ServerPlayer player = new ServerPlayer(server, server.overworld(), old.getUUID(), old.getName().getString());
+        old.discard();
+        old.serverLevel().removeGoneEntities();
+        players.set(players.indexOf(old), player);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(player, old, !keepAllPlayerData));
+        net.minecraft.core.BlockPos spawn = server.overworld().getSharedSpawnPos();
+        player.moveTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0.0F, 0.0F);
+        server.overworld().addFreshEntity(player);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player, keepAllPlayerData));
+        return player;
+    }
 
     public void saveAll() { for (ServerPlayer p : players) save(p); }
 

@@ -16,5 +16,5 @@ public class MobEffect {
     public boolean shouldApplyEffectTickThisTick(int duration, int amplifier) { return false; }
     public boolean applyEffectTick(LivingEntity entity, int amplifier) { return true; }
     public void onEffectAdded(LivingEntity entity, int amplifier) {}
-    public void fillEffectCures(Set<EffectCure> cures, MobEffectInstance effectInstance) {}
+    public void fillEffectCures(Set<EffectCure> cures, MobEffectInstance effectInstance) { cures.add(net.neoforged.neoforge.common.EffectCures.MILK); }
 }

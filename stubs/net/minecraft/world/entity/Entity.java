@@ -287,11 +287,13 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
         if (noGravity) tag.putBoolean("NoGravity", true);
         if (!tags.isEmpty()) { ListTag list = new ListTag(); for (String t : tags) list.add(StringTag.valueOf(t)); tag.put("Tags", list); }
         if (persistentData != null) tag.put("NeoForgeData", persistentData.copy());
+        CompoundTag attachments = serializeAttachments();
+        if (!attachments.isEmpty()) tag.put("neoforge:attachments", attachments);
         addAdditionalSaveData(tag);
         return tag;
     }
     public boolean save(CompoundTag tag) { if (isRemoved()) return false; String id = getEncodeId(); if (id != null) tag.putString("id", id); saveWithoutId(tag); return true; }
-    public String getEncodeId() { return type == null ? null : type.getDescriptionId(); }
+    public String getEncodeId() { return type == null || !type.canSerialize() ? null : type.toString(); }
     public void load(CompoundTag tag) {
         ListTag pos = tag.getList("Pos", Tag.TAG_DOUBLE);
         if (pos.size() == 3) setPos(num(pos, 0), num(pos, 1), num(pos, 2));
@@ -309,6 +311,7 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
         noGravity = tag.getBoolean("NoGravity");
         if (tag.contains("Tags")) { tags.clear(); ListTag list = tag.getList("Tags", Tag.TAG_STRING); for (int i = 0; i < list.size(); i++) tags.add(list.get(i).getAsString()); }
         if (tag.contains("NeoForgeData")) persistentData = tag.getCompound("NeoForgeData").copy();
+        if (tag.contains("neoforge:attachments")) deserializeAttachments(tag.getCompound("neoforge:attachments"));
         readAdditionalSaveData(tag);
     }
     private static double num(ListTag list, int i) { return list.get(i) instanceof NumericTag n ? n.getAsDouble() : 0.0; }

@@ -40,6 +40,14 @@ public class EntityType<T extends Entity> {
     }
 
     public T create(Level level) { return factory.create(this, level); }
+    // Spawning at a block (egg, natural spawner, command): create, place, finalize the spawn, add unless the spawn was cancelled.
+    public T spawn(net.minecraft.server.level.ServerLevel level, net.minecraft.core.BlockPos pos, MobSpawnType reason) {
+        T entity = create(level);
+        if (entity == null) return null;
+        entity.moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, level.getRandom().nextFloat() * 360.0F, 0.0F);
+        if (entity instanceof Mob mob) { net.neoforged.neoforge.event.EventHooks.finalizeMobSpawn(mob, level, level.getCurrentDifficultyAt(pos), reason, null); if (mob.isSpawnCancelled()) return null; }
+        return level.addFreshEntity(entity) ? entity : null;
+    }
     public EntityDimensions getDimensions() { return dimensions; }
     public float getWidth() { return dimensions.width(); }
     public float getHeight() { return dimensions.height(); }

@@ -103,6 +103,8 @@ public abstract class LivingEntity extends Entity {
         if (attacker instanceof LivingEntity living) setLastHurtByMob(living);
         if (attacker instanceof Player player) { lastHurtByPlayer = player; lastHurtByPlayerTime = 100; }
         actuallyHurt(source, applied);
+        // Tensura's post-damage hook (a mixin in the game) fires once the damage is dealt.
+        io.github.manasmods.tensura.event.TensuraEntityEvents.LIVING_POST_DAMAGE.invoker().postDamage(this, source, applied);
         if (isDeadOrDying()) die(source);
         return true;
     }
@@ -155,6 +157,9 @@ public abstract class LivingEntity extends Entity {
     public boolean hasEffect(Holder<MobEffect> effect) { return activeEffects.containsKey(effect); }
     public MobEffectInstance getEffect(Holder<MobEffect> effect) { return activeEffects.get(effect); }
     public boolean removeEffect(Holder<MobEffect> effect) { return activeEffects.remove(effect) != null; }
+    public boolean removeEffectsCuredBy(net.neoforged.neoforge.common.EffectCure cure) {
+        return activeEffects.values().removeIf(e -> { java.util.Set<net.neoforged.neoforge.common.EffectCure> cures = new java.util.HashSet<>(); e.getEffect().value().fillEffectCures(cures, e); return cures.contains(cure); });
+    }
     public boolean removeAllEffects() { boolean any = !activeEffects.isEmpty(); activeEffects.clear(); return any; }
     public Collection<MobEffectInstance> getActiveEffects() { return activeEffects.values(); }
     protected void tickEffects() {
@@ -171,6 +176,13 @@ public abstract class LivingEntity extends Entity {
     public InteractionHand getUsedItemHand() { return usedHand == null ? InteractionHand.MAIN_HAND : usedHand; }
     public int getUseItemRemainingTicks() { return useItemRemaining; }
     public void startUsingItem(InteractionHand hand, int duration) { usedHand = hand; useItemRemaining = duration; }
+    public void startUsingItem(InteractionHand hand) { startUsingItem(hand, getItemInHand(hand).getItem().getUseDuration(getItemInHand(hand), this)); }
+    // The use runs out: the item finishes being used and what it returns goes back to the hand.
+    protected void completeUsingItem() {
+        InteractionHand hand = usedHand;
+        usedHand = null;
+        if (hand != null && !level().isClientSide()) setItemInHand(hand, getItemInHand(hand).getItem().finishUsingItem(getItemInHand(hand), level(), this));
+    }
     public void stopUsingItem() { usedHand = null; useItemRemaining = 0; }
     public boolean hasInfiniteMaterials() { return false; }
     public net.minecraft.world.entity.ai.Brain<?> getBrain() { return brain; }
@@ -194,7 +206,7 @@ public abstract class LivingEntity extends Entity {
         if (hurtTime > 0) hurtTime--;
         if (lastHurtByPlayerTime > 0 && --lastHurtByPlayerTime == 0) lastHurtByPlayer = null;
         if (swinging && ++swingTime >= 6) { swinging = false; swingTime = 0; }
-        if (useItemRemaining > 0 && --useItemRemaining == 0) usedHand = null;
+        if (useItemRemaining > 0 && --useItemRemaining == 0) completeUsingItem();
         if (!level().isClientSide()) tickEffects();
         if (isDeadOrDying()) tickDeath(); else aiStep();
     }
@@ -203,8 +215,8 @@ public abstract class LivingEntity extends Entity {
     public boolean isEffectiveAi() { return !level().isClientSide(); }
     public void travel(Vec3 travelVector) {
         Vec3 motion = getDeltaMovement();
-        if (motion.lengthSqr() > 1.0E-7) move(MoverType.SELF, motion);
-        setDeltaMovement(motion.multiply(0.91, isNoGravity() ? 0.98 : 0.98, 0.91).add(0.0, isNoGravity() ? 0.0 : -0.08, 0.0));
+        move(MoverType.SELF, motion);
+        setDeltaMovement(getDeltaMovement().multiply(0.91, isNoGravity() ? 0.98 : 0.98, 0.91).add(0.0, isNoGravity() ? 0.0 : -0.08, 0.0));
     }
 
     @Override
@@ -214,6 +226,10 @@ public abstract class LivingEntity extends Entity {
         tag.putInt("HurtByTimestamp", lastHurtByMobTimestamp);
         tag.putShort("DeathTime", (short) deathTime);
         tag.put("attributes", attributes.save());
+        // ManasCore keeps the entity's skills with its saved data.
+        CompoundTag skills = new CompoundTag();
+        io.github.manasmods.manascore.skill.api.SkillAPI.getSkillsFrom(this).save(skills);
+        tag.put("manascore:skills", skills);
     }
     @Override
     protected void readAdditionalSaveData(CompoundTag tag) {
@@ -222,5 +238,6 @@ public abstract class LivingEntity extends Entity {
         hurtTime = tag.getShort("HurtTime");
         deathTime = tag.getShort("DeathTime");
         lastHurtByMobTimestamp = tag.getInt("HurtByTimestamp");
+        if (tag.contains("manascore:skills")) io.github.manasmods.manascore.skill.api.SkillAPI.getSkillsFrom(this).load(tag.getCompound("manascore:skills"));
     }
 }

@@ -15,6 +15,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingChangeTargetEvent;
+import net.neoforged.neoforge.event.entity.living.MobDespawnEvent;
 
 public abstract class Mob extends LivingEntity {
     public final GoalSelector goalSelector = new GoalSelector();
@@ -55,6 +56,15 @@ public abstract class Mob extends LivingEntity {
     public boolean canPickUpLoot() { return canPickUpLoot; }
     public void setCanPickUpLoot(boolean canPickUpLoot) { this.canPickUpLoot = canPickUpLoot; }
     @Override protected int getBaseExperienceReward() { return xpReward; }
+    // The server's despawn check before each tick: MobDespawnEvent decides; by default a mob that is not persistent goes
+    // when players are in its level but none within 128 blocks.
+    public void checkDespawn() {
+        if (!(level() instanceof ServerLevel server) || persistenceRequired || server.players().isEmpty()) return;
+        MobDespawnEvent.Result result = NeoForge.EVENT_BUS.post(new MobDespawnEvent(this, server)).getResult();
+        if (result == MobDespawnEvent.Result.ALLOW || result == MobDespawnEvent.Result.DEFAULT
+                && server.players().stream().noneMatch(player -> player.distanceToSqr(this) < 128.0 * 128.0)) discard();
+    }
+    @Override public void tick() { checkDespawn(); if (!isRemoved()) super.tick(); }
 
     public boolean doHurtTarget(Entity target) {
         float damage = (float) getAttributeValue(Attributes.ATTACK_DAMAGE);

@@ -39,6 +39,7 @@ public final class ItemStack {
     public void grow(int amount) { setCount(count + amount); }
     public void shrink(int amount) { grow(-amount); }
     public int getMaxStackSize() { return getItem().getDefaultMaxStackSize(); }
+    public net.minecraft.world.InteractionResult useOn(net.minecraft.world.item.context.UseOnContext context) { return getItem().useOn(context); }
 
     public ItemStack copy() {
         if (isEmpty()) return EMPTY;

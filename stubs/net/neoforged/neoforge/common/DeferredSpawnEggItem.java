@@ -20,4 +20,11 @@ public class DeferredSpawnEggItem extends Item {
 
     public EntityType<? extends Mob> getDefaultType() { return typeSupplier.get(); }
     public int getColor(int tintIndex) { return tintIndex == 0 ? backgroundColor : highlightColor; }
+    // Used on a block: the entity spawns on the clicked face and the egg is used up.
+    @Override
+    public net.minecraft.world.InteractionResult useOn(net.minecraft.world.item.context.UseOnContext context) {
+        if (!(context.getLevel() instanceof net.minecraft.server.level.ServerLevel level)) return net.minecraft.world.InteractionResult.SUCCESS;
+        if (getDefaultType().spawn(level, context.getClickedPos().relative(context.getClickedFace()), net.minecraft.world.entity.MobSpawnType.SPAWN_EGG) != null) context.getItemInHand().shrink(1);
+        return net.minecraft.world.InteractionResult.CONSUME;
+    }
 }

@@ -17,7 +17,7 @@ public abstract class GeoModel<T extends GeoAnimatable> {
     public RenderType getRenderType(T animatable, ResourceLocation texture) { return RenderType.entityCutoutNoCull(texture); }
 
     public BakedGeoModel getBakedModel(ResourceLocation location) {
-        BakedGeoModel model = GeckoLibCache.getBakedModels().get(location);
+        BakedGeoModel model = GeckoLibCache.getBakedModels().computeIfAbsent(location, GeckoLibCache::load);
         if (model == null) throw new IllegalStateException("Unable to find model: " + location);
         return model;
     }

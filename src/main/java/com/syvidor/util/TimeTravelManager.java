@@ -143,8 +143,10 @@ public final class TimeTravelManager {
         }
 
         try (Stream<Path> files = Files.walk(world)) {
+            // The two files written back are overwritten, not deleted, so a failed delete never
+            // leaves the save without them.
             for (Path file : files.sorted(Comparator.reverseOrder()).toList()) {
-                if (!file.equals(world)) {
+                if (!file.equals(world) && !file.equals(levelFile) && (playerFile == null || !playerFile.startsWith(file))) {
                     Files.delete(file);
                 }
             }

@@ -14,4 +14,8 @@ public class ServerboundMovePlayerPacket {
     public float getYRot(float fallback) { return hasRot ? yRot : fallback; }
     public float getXRot(float fallback) { return hasRot ? xRot : fallback; }
     public boolean isOnGround() { return onGround; }
+
+    public static class Pos extends ServerboundMovePlayerPacket {
+        public Pos(double x, double y, double z, boolean onGround) { super(x, y, z, 0.0F, 0.0F, onGround, true, false); }
+    }
 }

@@ -43,6 +43,25 @@ public abstract class Player extends LivingEntity {
     public void setSpectator(boolean spectator) { this.spectator = spectator; }
     @Override public boolean hasInfiniteMaterials() { return isCreative(); }
     public boolean canHarmPlayer(Player other) { return other != this; }
+    // NeoForge's player tick events wrap the player's own tick.
+    @Override public void tick() {
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.PlayerTickEvent.Pre(this));
+        super.tick();
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.PlayerTickEvent.Post(this));
+    }
+    // A melee hit: AttackEntityEvent, then the target takes the player's attack damage.
+    public void attack(net.minecraft.world.entity.Entity target) {
+        if (!net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.AttackEntityEvent(this, target)).isCanceled())
+            target.hurt(level().damageSources().playerAttack(this), (float) getAttributeValue(Attributes.ATTACK_DAMAGE));
+    }
+    // A click on an entity: EntityInteractSpecific first; the plain interaction does nothing here.
+    public net.minecraft.world.InteractionResult interactOn(net.minecraft.world.entity.Entity target, net.minecraft.world.InteractionHand hand) {
+        var event = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerInteractEvent.EntityInteractSpecific(this, hand, target, net.minecraft.world.phys.Vec3.ZERO));
+        return event.isCanceled() ? event.getCancellationResult() : net.minecraft.world.InteractionResult.PASS;
+    }
+    private final net.minecraft.world.food.FoodData foodData = new net.minecraft.world.food.FoodData();
+    public net.minecraft.world.food.FoodData getFoodData() { return foodData; }
+    public boolean canEat(boolean canAlwaysEat) { return abilities.invulnerable || canAlwaysEat || foodData.needsFood(); }
     @Override public HumanoidArm getMainArm() { return mainArm; }
     public void setMainArm(HumanoidArm arm) { this.mainArm = arm; }
     @Override public Component getName() { return Component.literal(name); }

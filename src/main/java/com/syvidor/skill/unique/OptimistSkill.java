@@ -11,12 +11,11 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 
 public final class OptimistSkill extends Skill {
-    private static final int TICKS_PER_SECOND = 20;
     /**
-     * 60 s = 1200 ticks active, followed by 120 s = 2400 ticks of plain cooldown.
+     * 60 s active, followed by 120 s of plain cooldown. Cooldowns count in seconds.
      */
-    private static final int ACTIVE_TICKS = 60 * TICKS_PER_SECOND;
-    private static final int COOLDOWN_TICKS = 120 * TICKS_PER_SECOND;
+    private static final int ACTIVE_SECONDS = 60;
+    private static final int COOLDOWN_SECONDS = 120;
     private static final float BASE_MULTIPLIER = 3F;
     private static final float MASTERED_MULTIPLIER = 3.5F;
 
@@ -42,9 +41,9 @@ public final class OptimistSkill extends Skill {
     public void onPressed(ManasSkillInstance instance, LivingEntity entity, int keyNumber, int mode) {
         if (mode == 0 && !instance.onCoolDown(mode)) {
             instance.addMasteryPoint(entity);
-            // One combined cooldown of 3600 ticks. Its first 1200 ticks are the active window that
+            // One combined cooldown of 180 seconds. Its first 60 seconds are the active window that
             // isActive reads back.
-            instance.setCoolDown(ACTIVE_TICKS + COOLDOWN_TICKS, mode);
+            instance.setCoolDown(ACTIVE_SECONDS + COOLDOWN_SECONDS, mode);
         }
     }
 
@@ -76,9 +75,9 @@ public final class OptimistSkill extends Skill {
         return true;
     }
 
-    // Active while the remaining cooldown is still within the first ACTIVE_TICKS after pressing
+    // Active while the remaining cooldown is still within the first ACTIVE_SECONDS after pressing
     private boolean isActive(ManasSkillInstance instance, LivingEntity entity) {
-        return instance.getCoolDown(0) > COOLDOWN_TICKS && isInSlot(entity, instance);
+        return instance.getCoolDown(0) > COOLDOWN_SECONDS && isInSlot(entity, instance);
     }
 
     private float getMultiplier(ManasSkillInstance instance, LivingEntity entity) {

@@ -57,6 +57,9 @@ public class SkillStorage implements Skills {
         return true;
     }
 
+    // A player's own attempt to learn a skill, which the skill may refuse.
+    public boolean tryLearnSkill(ManasSkillInstance instance) { return instance.getSkill().canLearnSkill(instance, owner) && learnSkill(instance, null); }
+
     @Override
     public boolean forgetSkill(ManasSkill skill) {
         ManasSkillInstance instance = skills.remove(skill);
@@ -107,6 +110,15 @@ public class SkillStorage implements Skills {
             instance.onRelease(owner, heldTicks, keyNumber, mode);
         }
         markDirty();
+    }
+
+    // The toggle key: a skill that can be toggled flips on or off.
+    public boolean handleSkillToggle(ManasSkillInstance instance) {
+        if (instance == null || skills.get(instance.getSkill()) != instance || !instance.canBeToggled(owner)) return false;
+        instance.setToggled(!instance.isToggled());
+        if (instance.isToggled()) instance.onToggleOn(owner); else instance.onToggleOff(owner);
+        markDirty();
+        return true;
     }
 
     public void tick() {

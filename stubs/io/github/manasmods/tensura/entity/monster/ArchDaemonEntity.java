@@ -25,6 +25,7 @@ import net.minecraft.world.entity.SpawnGroupData;
 import net.minecraft.world.entity.TamableAnimal;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.ai.memory.MemoryModuleType;
 import net.minecraft.world.entity.ai.navigation.PathNavigation;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
@@ -96,6 +97,12 @@ public class ArchDaemonEntity extends TamableAnimal implements ISubordinate, Geo
         if (old != null) old.stop();
         entity.groundNavigation = onLand;
         entity.navigation = entity.createNavigation(entity.level());
+    }
+
+    // Ground navigation until switched to flying (the mob's first navigation, made while constructing, is a ground one).
+    @Override
+    protected PathNavigation createNavigation(Level level) {
+        return groundNavigation || navigation == null ? super.createNavigation(level) : new net.minecraft.world.entity.ai.navigation.FlyingPathNavigation(this, level);
     }
 
     public boolean canCastMagics(LivingEntity entity) {
@@ -170,6 +177,23 @@ public class ArchDaemonEntity extends TamableAnimal implements ISubordinate, Geo
 
     public void activateBarrier() {
         addEffect(new MobEffectInstance(TensuraMobEffects.getReference(TensuraMobEffects.MAGIC_BARRIER), 600, 0), this);
+    }
+
+    @Override
+    protected net.minecraft.world.entity.ai.Brain<?> makeBrain() {
+        return new net.minecraft.world.entity.ai.Brain<>(java.util.List.of(MemoryModuleType.ATTACK_TARGET, MemoryModuleType.WALK_TARGET, MemoryModuleType.PATH,
+                MemoryModuleType.LOOK_TARGET, MemoryModuleType.NEAREST_LIVING_ENTITIES, MemoryModuleType.CANT_REACH_WALK_TARGET_SINCE, MemoryModuleType.HURT_BY_ENTITY));
+    }
+
+    @Nullable private BrainActivityGroup<ArchDaemonEntity> coreTasks;
+
+    // The smart brain's tick: its sensor lists the living entities within 16 blocks, nearest first; then the core tasks that may run do.
+    @Override
+    protected void customServerAiStep() {
+        if (coreTasks == null) coreTasks = getCoreTasks();
+        getBrain().setMemory(MemoryModuleType.NEAREST_LIVING_ENTITIES, level().getEntitiesOfClass(LivingEntity.class, getBoundingBox().inflate(16.0D),
+                entity -> entity != this && entity.isAlive()).stream().sorted(java.util.Comparator.comparingDouble(this::distanceToSqr)).toList());
+        for (var task : coreTasks.getBehaviours()) if (task.canStart(this) && !task.shouldStop(this)) task.tick(this);
     }
 
     public BrainActivityGroup<ArchDaemonEntity> getCoreTasks() {

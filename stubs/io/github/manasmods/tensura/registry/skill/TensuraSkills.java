@@ -4,6 +4,7 @@ package io.github.manasmods.tensura.registry.skill;
 import dev.architectury.registry.registries.RegistrySupplier;
 import io.github.manasmods.manascore.skill.api.ManasSkill;
 import io.github.manasmods.manascore.skill.impl.SkillRegistry;
+import io.github.manasmods.tensura.ability.battlewill.Battlewill;
 import io.github.manasmods.tensura.ability.magic.Magic;
 import io.github.manasmods.tensura.ability.magic.aspectual.AspectualMagic;
 import io.github.manasmods.tensura.ability.skill.Skill;
@@ -35,6 +36,7 @@ public class TensuraSkills {
             skill(name, Skill.SkillType.EXTRA);
         }
         skill("demon_lord_haki", Skill.SkillType.INTRINSIC);
+        for (String name : List.of("aura_sword", "earthshatter_kick", "ogre_sword_guillotine")) register(name, Battlewill::new);
         List<String> spells = List.of("fire_ball", "ice_breaker", "tornado_blade", "acid_shell", "mud_spears", "thunder_orb", "water_jail", "stone_shot");
         for (String name : spells) register(name, () -> new Magic(Magic.MagicType.ELEMENTAL));
         for (String name : spells) {

@@ -17,6 +17,8 @@ public abstract class ExtendedBehaviour<E extends LivingEntity> {
 
     public boolean canStart(E entity) { return startCondition.test(entity); }
     public boolean shouldStop(E entity) { return stopCondition.test(entity); }
+    // One tick of the running behaviour, as the brain drives it.
+    public void tick(E entity) {}
     public int getMinRunTime() { return minRunTime; }
     public int getMaxRunTime() { return maxRunTime; }
 }
