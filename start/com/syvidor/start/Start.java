@@ -162,16 +162,18 @@ public final class Start {
     /** A player joins the server; on the client side, the local player logs in to its level. */
     public static ServerPlayer join(MinecraftServer server, UUID id, String name) {
         ServerPlayer player = new ServerPlayer(server, server.overworld(), id, name);
-        server.getPlayerList().placeNewPlayer(player);
         Minecraft minecraft = Minecraft.getInstance();
-        if (minecraft.player == null) {
+        // The client's level, player and connection come first, so that it hears the packets sent at login.
+        boolean local = minecraft.player == null;
+        if (local) {
             localId = id;
             localName = name;
             minecraft.level = new ClientLevel(player.level().dimension(), DimensionType.OVERWORLD, server.registryAccess());
             minecraft.player = new LocalPlayer(minecraft.level, id, name);
             minecraft.setConnection(new ClientPacketListener(minecraft));
-            NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(minecraft.player));
         }
+        server.getPlayerList().placeNewPlayer(player);
+        if (local) NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(minecraft.player));
         return player;
     }
 

@@ -111,7 +111,7 @@ class LooterClientTest {
     }
 
     @Test
-    void theClientLearnsWhichEntitiesAreShadowsOnSummonLoginAndDeath() {
+    void theClientLearnsWhichEntitiesAreShadowsOnSummonLoginAfterARestartAndDeath() {
         Start.load(game);
         MinecraftServer server = Start.startServer(game.resolve("saves/states"), 1L);
         try {
@@ -126,10 +126,13 @@ class LooterClientTest {
             LivingEntity copy = clientCopy(shadow);
             assertTrue(LooterClientEvents.isShadowClient(copy));
 
+            // A restarted client knows no shadow until the server's login packets reach it.
+            Start.stop(server);
             LooterClientEvents.setKnownShadow(shadow.getUUID(), false);
-            server.getPlayerList().remove(player);
-            Start.join(server, player.getUUID(), "Looter");
+            server = Start.startServer(game.resolve("saves/states"), 1L);
+            player = Start.join(server, player.getUUID(), "Looter");
             assertTrue(LooterClientEvents.isShadowClient(copy));
+            shadow = shadow(player.serverLevel());
 
             shadow.hurt(player.level().damageSources().generic(), 1000);
             assertFalse(LooterClientEvents.isShadowClient(copy));

@@ -139,6 +139,9 @@ class RenderersTest {
             assertEquals(Set.of("textures/entity/realm_portal/overworld.png", "textures/entity/realm_portal/nether.png", "textures/entity/realm_portal/end.png",
                     "textures/entity/diablo.png", "textures/entity/diablo_eyes.png", "geo/entity/diablo.geo.json", "animations/entity/diablo.animation.json"), assets);
             assets.forEach(path -> assertTrue(shipped(path), path));
+            // The game draws an effect's icon from its id.
+            net.minecraft.core.registries.BuiltInRegistries.MOB_EFFECT.keySet().stream().filter(id -> id.getNamespace().equals("syvidor"))
+                    .forEach(id -> assertTrue(shipped("textures/mob_effect/" + id.getPath() + ".png"), id.toString()));
 
             // The cargo marker, rising and sinking, a chest turned to its facing.
             var cargoRenderer = Start.BLOCK_ENTITY_RENDERERS.get(ExtrasBlocks.CARGO_IN_TRANSIT_ENTITY.get());
