@@ -39,7 +39,7 @@ public final class TimeTravelManager {
     private static final ResourceLocation SKILL_ID = ResourceLocation.fromNamespaceAndPath("syvidor", "time_traveler");
     /** What the reopened world must not keep of the old one: its clock, its spawn and its fights. */
     private static final List<String> WORLD_PROGRESS = List.of("Time", "DayTime", "SpawnX", "SpawnY", "SpawnZ",
-            "SpawnAngle", "DragonFight", "WanderingTraderId", "ScheduledEvents");
+            "SpawnAngle", "initialized", "DragonFight", "WanderingTraderId", "ScheduledEvents");
     /** The traveller keeps what they are, but not where they were. */
     private static final List<String> PLAYER_PLACE = List.of("Pos", "Motion", "Rotation", "Dimension", "FallDistance");
 
