@@ -10,6 +10,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 import net.minecraft.commands.Commands;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtAccounter;
@@ -41,7 +42,7 @@ public class MinecraftServer {
     private boolean pvp = true;
     private boolean published;
 
-    // Opens the world in the folder: level.dat, when there, gives the seed and times; otherwise the given seed starts a new world.
+    // Opens the world in the folder: level.dat, when there, gives the seed, times and spawn; otherwise the given seed starts a new world.
     public MinecraftServer(Path worldFolder, long seed, boolean dedicated) {
         this.worldFolder = java.util.Objects.requireNonNull(worldFolder, "worldFolder");
         this.dedicated = dedicated;
@@ -55,6 +56,8 @@ public class MinecraftServer {
             overworld().setGameTime(data.getLong("Time"));
             overworld().setDayTime(data.getLong("DayTime"));
         }
+        // The spawn is placed only while the level is not initialized; an initialized one reads it back.
+        if (data != null && data.getBoolean("initialized")) overworld().setDefaultSpawnPos(new BlockPos(data.getInt("SpawnX"), data.getInt("SpawnY"), data.getInt("SpawnZ")), 0.0F);
     }
 
     public ServerLevel addLevel(ResourceKey<Level> key, DimensionType type, Path dataFolder) {
@@ -63,6 +66,7 @@ public class MinecraftServer {
         // Every level runs on level.dat's clock, known before its entities load.
         CompoundTag data = readLevelData();
         if (data != null) { level.setGameTime(data.getLong("Time")); level.setDayTime(data.getLong("DayTime")); }
+        level.loadBlocks(dataFolder.resolveSibling("blocks.dat"));
         level.loadEntities(dataFolder.resolveSibling("entities.dat"));
         return level;
     }
@@ -96,7 +100,7 @@ public class MinecraftServer {
     public void tickServer() { tickServer(() -> true); }
 
     public void halt(boolean waitForShutdown) { stopServer(); }
-    // Stopping posts the stopping event, saves players, level data and saved data, then posts the stopped event.
+    // Stopping posts the stopping event, saves players, level data, saved data, blocks and entities, then posts the stopped event.
     public void stopServer() {
         if (stopped) return;
         running = false;
@@ -109,7 +113,7 @@ public class MinecraftServer {
 
     public void saveAll() {
         playerList.saveAll();
-        for (ServerLevel level : levels.values()) { level.getDataStorage().save(); level.saveEntities(); }
+        for (ServerLevel level : levels.values()) { level.getDataStorage().save(); level.saveBlocks(); level.saveEntities(); }
         CompoundTag data = readLevelData();
         if (data == null) data = new CompoundTag();
         CompoundTag settings = data.getCompound("WorldGenSettings");
@@ -117,6 +121,9 @@ public class MinecraftServer {
         data.put("WorldGenSettings", settings);
         data.putLong("Time", overworld().getGameTime());
         data.putLong("DayTime", overworld().getDayTime());
+        BlockPos spawn = overworld().getSharedSpawnPos();
+        data.putInt("SpawnX", spawn.getX()); data.putInt("SpawnY", spawn.getY()); data.putInt("SpawnZ", spawn.getZ());
+        data.putBoolean("initialized", true);
         data.putString("LevelName", worldFolder.toAbsolutePath().normalize().getFileName().toString());
         CompoundTag root = new CompoundTag();
         root.put("Data", data);

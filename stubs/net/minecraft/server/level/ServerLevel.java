@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's server-side level: a level of a running server, with its seed, spawn point, saved data and saved entities.
+// Stand-in for Minecraft's server-side level: a level of a running server, with its seed, spawn point, saved data, saved blocks and saved entities.
 package net.minecraft.server.level;
 
 import java.util.List;
@@ -16,6 +16,7 @@ import net.minecraft.world.level.storage.DimensionDataStorage;
 public class ServerLevel extends Level implements ServerLevelAccessor {
     private final MinecraftServer server;
     private final DimensionDataStorage dataStorage;
+    // The spawn placed in a new level: the flat terrain is the same from any seed, so over 0, 0 at the sea level.
     private BlockPos sharedSpawnPos = new BlockPos(0, getSeaLevel(), 0);
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, DimensionType dimensionType, DimensionDataStorage dataStorage) {
@@ -58,6 +59,40 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
 
     // Particles are drawn by clients; the count of players in this level it would reach is returned.
     public <T extends ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count, double dx, double dy, double dz, double speed) { return players().size(); }
+
+    // The set blocks (those that differ from the flat terrain), each with its block entity's saved data, go to a file beside its
+    // data folder on save and are put back as they were when the level opens again.
+    private java.nio.file.Path blockFile;
+    public void loadBlocks(java.nio.file.Path file) {
+        blockFile = file;
+        if (!java.nio.file.Files.exists(file)) return;
+        net.minecraft.nbt.CompoundTag root;
+        try { root = net.minecraft.nbt.NbtIo.readCompressed(file, net.minecraft.nbt.NbtAccounter.unlimitedHeap()); } catch (java.io.IOException e) { throw new java.io.UncheckedIOException(e); }
+        for (net.minecraft.nbt.Tag saved : root.getList("Blocks", net.minecraft.nbt.Tag.TAG_COMPOUND)) {
+            net.minecraft.nbt.CompoundTag entry = (net.minecraft.nbt.CompoundTag) saved;
+            BlockPos pos = new BlockPos(entry.getInt("x"), entry.getInt("y"), entry.getInt("z"));
+            net.minecraft.world.level.block.state.BlockState state = net.minecraft.nbt.NbtUtils.readBlockState(registryAccess().lookupOrThrow(net.minecraft.core.registries.Registries.BLOCK), entry.getCompound("state"));
+            blocks.put(pos, state);
+            if (entry.contains("block_entity") && state.getBlock() instanceof net.minecraft.world.level.block.EntityBlock block && block.newBlockEntity(pos, state) instanceof net.minecraft.world.level.block.entity.BlockEntity blockEntity) {
+                blockEntity.loadWithComponents(entry.getCompound("block_entity"), registryAccess());
+                setBlockEntity(blockEntity);
+            }
+        }
+    }
+    public void saveBlocks() {
+        if (blockFile == null) return;
+        net.minecraft.nbt.ListTag list = new net.minecraft.nbt.ListTag();
+        blocks.forEach((pos, state) -> {
+            net.minecraft.nbt.CompoundTag entry = new net.minecraft.nbt.CompoundTag();
+            entry.putInt("x", pos.getX()); entry.putInt("y", pos.getY()); entry.putInt("z", pos.getZ());
+            entry.put("state", net.minecraft.nbt.NbtUtils.writeBlockState(state));
+            if (getBlockEntity(pos) != null) entry.put("block_entity", getBlockEntity(pos).saveWithoutMetadata(registryAccess()));
+            list.add(entry);
+        });
+        net.minecraft.nbt.CompoundTag root = new net.minecraft.nbt.CompoundTag();
+        root.put("Blocks", list);
+        try { java.nio.file.Files.createDirectories(blockFile.getParent()); net.minecraft.nbt.NbtIo.writeCompressed(root, blockFile); } catch (java.io.IOException e) { throw new java.io.UncheckedIOException(e); }
+    }
 
     // Entities kept with the level (those that are saved, not players) go to a file beside its data folder on save and come
     // back when the level opens again, each joining as loaded from disk.

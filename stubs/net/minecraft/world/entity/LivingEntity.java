@@ -230,6 +230,12 @@ public abstract class LivingEntity extends Entity {
         CompoundTag skills = new CompoundTag();
         io.github.manasmods.manascore.skill.api.SkillAPI.getSkillsFrom(this).save(skills);
         tag.put("manascore:skills", skills);
+        // The held items, main hand then off hand, are kept with the saved data.
+        net.minecraft.nbt.ListTag hands = new net.minecraft.nbt.ListTag();
+        for (ItemStack stack : List.of(mainHand, offHand)) hands.add(stack.save(level().registryAccess(), new CompoundTag()));
+        tag.put("HandItems", hands);
+        // Tensura keeps the entity's existence with its saved data.
+        tag.put("tensura:existence", io.github.manasmods.tensura.storage.TensuraStorages.saveExistence(this));
     }
     @Override
     protected void readAdditionalSaveData(CompoundTag tag) {
@@ -239,5 +245,8 @@ public abstract class LivingEntity extends Entity {
         deathTime = tag.getShort("DeathTime");
         lastHurtByMobTimestamp = tag.getInt("HurtByTimestamp");
         if (tag.contains("manascore:skills")) io.github.manasmods.manascore.skill.api.SkillAPI.getSkillsFrom(this).load(tag.getCompound("manascore:skills"));
+        net.minecraft.nbt.ListTag hands = tag.getList("HandItems", net.minecraft.nbt.Tag.TAG_COMPOUND);
+        if (hands.size() == 2) { mainHand = ItemStack.parseOptional(level().registryAccess(), hands.getCompound(0)); offHand = ItemStack.parseOptional(level().registryAccess(), hands.getCompound(1)); }
+        if (tag.contains("tensura:existence")) io.github.manasmods.tensura.storage.TensuraStorages.loadExistence(this, tag.getCompound("tensura:existence"));
     }
 }

@@ -30,6 +30,13 @@ public final class ItemStack {
         ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.get(id), count);
         return stack.isEmpty() ? Optional.empty() : Optional.of(stack);
     }
+    // An empty tag reads as the empty stack.
+    public static ItemStack parseOptional(HolderLookup.Provider registries, CompoundTag tag) { return parse(registries, tag).orElse(EMPTY); }
+    // The stack's item id and count written into the tag, which stays empty for the empty stack (data components are not written).
+    public Tag save(HolderLookup.Provider registries, CompoundTag tag) {
+        if (!isEmpty()) { tag.putString("id", BuiltInRegistries.ITEM.getKey(item).toString()); tag.putInt("count", count); }
+        return tag;
+    }
 
     public boolean isEmpty() { return this == EMPTY || item == null || item == Items.AIR || count <= 0; }
     public Item getItem() { return isEmpty() ? Items.AIR : item; }

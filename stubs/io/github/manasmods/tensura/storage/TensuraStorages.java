@@ -1,4 +1,4 @@
-// Stand-in for Tensura's storages: each living entity's existence (energies, alignment, owners) and ability presets.
+// Stand-in for Tensura's storages: each living entity's existence (energies, alignment, owners), kept with its saved data, and ability presets.
 package io.github.manasmods.tensura.storage;
 
 import io.github.manasmods.manascore.skill.api.ManasSkill;
@@ -15,6 +15,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.WeakHashMap;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import org.jetbrains.annotations.Nullable;
@@ -50,6 +51,38 @@ public class TensuraStorages {
             }
         }
         targetAbility.setActivePreset(sourceAbility.getActivePreset());
+    }
+
+    // The existence's energies, souls, alignments, owners and summoner, written with its living entity's saved data.
+    public static CompoundTag saveExistence(LivingEntity entity) {
+        Existence existence = (Existence) getExistenceFrom(entity);
+        CompoundTag tag = new CompoundTag();
+        tag.putDouble("magicule", existence.magicule);
+        tag.putDouble("aura", existence.aura);
+        tag.putDouble("ep", existence.ep);
+        tag.putDouble("spiritual_health", existence.spiritualHealth);
+        tag.putInt("souls", existence.souls);
+        tag.putString("alignment", existence.alignment.name());
+        tag.putString("original_alignment", existence.originalAlignment.name());
+        if (existence.permanentOwner != null) tag.putUUID("permanent_owner", existence.permanentOwner);
+        if (existence.temporaryOwner != null) tag.putUUID("temporary_owner", existence.temporaryOwner);
+        if (existence.summoner != null) tag.putUUID("summoner", existence.summoner);
+        return tag;
+    }
+
+    // Read back when the living entity loads.
+    public static void loadExistence(LivingEntity entity, CompoundTag tag) {
+        Existence existence = (Existence) getExistenceFrom(entity);
+        existence.magicule = tag.getDouble("magicule");
+        existence.aura = tag.getDouble("aura");
+        existence.ep = tag.getDouble("ep");
+        existence.spiritualHealth = tag.getDouble("spiritual_health");
+        existence.souls = tag.getInt("souls");
+        existence.alignment = Alignment.valueOf(tag.getString("alignment"));
+        existence.originalAlignment = Alignment.valueOf(tag.getString("original_alignment"));
+        existence.permanentOwner = tag.hasUUID("permanent_owner") ? tag.getUUID("permanent_owner") : null;
+        existence.temporaryOwner = tag.hasUUID("temporary_owner") ? tag.getUUID("temporary_owner") : null;
+        existence.summoner = tag.hasUUID("summoner") ? tag.getUUID("summoner") : null;
     }
 
     public static void resetEffect(LivingEntity entity) {

@@ -1,10 +1,12 @@
-// Stand-in for Minecraft's player: name, abilities, spectator flag and chat messages as plain state.
+// Stand-in for Minecraft's player: name, abilities, inventory, spectator flag and chat messages as plain state.
 package net.minecraft.world.entity.player;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.HumanoidArm;
@@ -24,7 +26,7 @@ public abstract class Player extends LivingEntity {
     private boolean spectator;
     private HumanoidArm mainArm = HumanoidArm.RIGHT;
     private final List<Component> messages = new ArrayList<>();
-    private final Inventory inventory = new Inventory();
+    private final Inventory inventory = new Inventory(this);
 
     protected Player(Level level, UUID uuid, String name) {
         super(EntityType.PLAYER, level);
@@ -86,10 +88,12 @@ public abstract class Player extends LivingEntity {
     protected void addAdditionalSaveData(CompoundTag tag) {
         super.addAdditionalSaveData(tag);
         tag.put("abilities", abilities.save());
+        tag.put("Inventory", inventory.save(new ListTag()));
     }
     @Override
     protected void readAdditionalSaveData(CompoundTag tag) {
         super.readAdditionalSaveData(tag);
         if (tag.contains("abilities")) abilities.load(tag.getCompound("abilities"));
+        inventory.load(tag.getList("Inventory", Tag.TAG_COMPOUND));
     }
 }
