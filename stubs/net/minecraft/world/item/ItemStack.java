@@ -8,6 +8,7 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtOps;
 import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.ItemLike;
@@ -28,14 +29,28 @@ public final class ItemStack {
         if (id == null || !BuiltInRegistries.ITEM.containsKey(id)) return Optional.empty();
         int count = compound.contains("count") ? compound.getInt("count") : 1;
         ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.get(id), count);
+        CompoundTag saved = compound.getCompound("components");
+        for (String key : saved.getAllKeys()) {
+            DataComponentType<?> type = BuiltInRegistries.DATA_COMPONENT_TYPE.get(ResourceLocation.tryParse(key));
+            if (type != null && type.codec() != null) type.codec().parse(NbtOps.INSTANCE, saved.get(key)).result().ifPresent(value -> stack.components.put(type, value));
+        }
         return stack.isEmpty() ? Optional.empty() : Optional.of(stack);
     }
     // An empty tag reads as the empty stack.
     public static ItemStack parseOptional(HolderLookup.Provider registries, CompoundTag tag) { return parse(registries, tag).orElse(EMPTY); }
-    // The stack's item id and count written into the tag, which stays empty for the empty stack (data components are not written).
+    // The stack's item id, count and persistent data components written into the tag, which stays empty for the empty stack.
     public Tag save(HolderLookup.Provider registries, CompoundTag tag) {
-        if (!isEmpty()) { tag.putString("id", BuiltInRegistries.ITEM.getKey(item).toString()); tag.putInt("count", count); }
+        if (isEmpty()) return tag;
+        tag.putString("id", BuiltInRegistries.ITEM.getKey(item).toString());
+        tag.putInt("count", count);
+        CompoundTag saved = new CompoundTag();
+        components.forEach((type, value) -> encode(type, value).ifPresent(encoded -> saved.put(BuiltInRegistries.DATA_COMPONENT_TYPE.getKey(type).toString(), encoded)));
+        if (!saved.isEmpty()) tag.put("components", saved);
         return tag;
+    }
+    @SuppressWarnings("unchecked")
+    private static <T> Optional<Tag> encode(DataComponentType<T> type, Object value) {
+        return type.codec() == null ? Optional.empty() : type.codec().encodeStart(NbtOps.INSTANCE, (T) value).result();
     }
 
     public boolean isEmpty() { return this == EMPTY || item == null || item == Items.AIR || count <= 0; }

@@ -122,17 +122,20 @@ class TeleportMagicTubeTest {
     }
 
     @Test
-    void aDroppedTubePullsTheDoubleChestWithItsItemsIntoTheNetherOnceAndNotWithoutRoom() {
+    void aTubeBoundBeforeARestartPullsTheDoubleChestWithItsItemsIntoTheNetherOnceAndNotWithoutRoom() {
         Start.load(game);
         MinecraftServer server = Start.startServer(game.resolve("w"), 1L);
         try {
             ServerPlayer player = Start.join(server, UUID.randomUUID(), "Binder");
+            chest(server.overworld(), LEFT, ChestType.LEFT, new ItemStack(Items.BUCKET, 3));
+            chest(server.overworld(), RIGHT, ChestType.RIGHT, new ItemStack(Items.SPYGLASS));
+            useTube(player, new ItemStack(ExtrasItems.TELEPORT_MAGIC_TUBE.get()), LEFT);
+            Start.stop(server);
+            server = Start.startServer(game.resolve("w"), 1L);
+            player = Start.join(server, player.getUUID(), "Binder");
             ServerLevel overworld = server.overworld();
             ServerLevel nether = server.getLevel(Level.NETHER);
-            chest(overworld, LEFT, ChestType.LEFT, new ItemStack(Items.BUCKET, 3));
-            chest(overworld, RIGHT, ChestType.RIGHT, new ItemStack(Items.SPYGLASS));
-            ItemStack tube = new ItemStack(ExtrasItems.TELEPORT_MAGIC_TUBE.get());
-            useTube(player, tube, LEFT);
+            ItemStack tube = player.getMainHandItem();
 
             // A block over the spot leaves no 2-high room: nothing moves.
             nether.setBlock(new BlockPos(20, 64, 20), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
