@@ -22,6 +22,8 @@ import io.github.manasmods.tensura.registry.effect.TensuraMobEffects;
 import io.github.manasmods.tensura.registry.entity.MonsterEntityTypes;
 import io.github.manasmods.tensura.registry.entity.TensuraEntityTypes;
 import io.github.manasmods.tensura.storage.TensuraStorages;
+import io.github.manasmods.tensura.storage.ep.IExistence;
+import io.github.manasmods.tensura.util.SubordinateHelper;
 
 import java.lang.reflect.Method;
 import java.nio.file.Path;
@@ -42,6 +44,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.entity.ai.memory.MemoryModuleType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
@@ -253,8 +256,10 @@ class DiabloFightTest {
             diablo.hurt(level.damageSources().mobAttack(rimuru), 5.0F);
             assertFalse(rimuru.hurt(level.damageSources().mobAttack(diablo), 5.0F), "his blows on Rimuru are cancelled");
             assertFalse(wasp.hurt(level.damageSources().indirectMagic(diablo, diablo), 5.0F), "and on a mob that did nothing");
-            Start.tick(server, 40);
+            Start.tick(server, 57); // the rival comes just before his 60th tick, so the wasp turns on Rimuru before he would charm the rival
             assertNull(diablo.getTarget(), "Rimuru's hit and an idle wasp start no fight");
+            diablo.moveTo(0.5, 63, 8.5); // back from his wander
+            diablo.getBrain().eraseMemory(MemoryModuleType.WALK_TARGET);
 
             ArmyWaspEntity rival = add(level, nebType("ogre"), -6.5, 63, 8.5, 0);
             toughen(rival);
@@ -262,11 +267,47 @@ class DiabloFightTest {
             assertSame(rival, diablo.getTarget());
             assertSame(diablo, rival.getTarget(), "the rival takes him on too");
             wasp.setTarget(rimuru);
-            for (int tick = 0; tick < 20 && diablo.getTarget() == rival; tick++) Start.tick(server, 1);
+            for (int tick = 0; tick < 40 && TensuraStorages.getExistenceFrom(wasp).getTemporaryOwner() == null; tick++) Start.tick(server, 1);
             assertEquals(diablo.getUUID(), TensuraStorages.getExistenceFrom(wasp).getTemporaryOwner(), "the mob after Rimuru came first, and he charmed it");
-            assertNull(diablo.getTarget());
+            assertSame(rival, diablo.getTarget(), "the charmed mob is dropped and his brain takes the rival again");
             player.attack(rimuru);
             assertSame(player, diablo.getTarget(), "so does a player who hits Rimuru");
+        } finally {
+            Start.stop(server);
+        }
+    }
+
+    @Test
+    void hisBrainTakesWhoeverHitHimButNeverRimuruAndDropsAFoeTurnedNeutralOrAlly() {
+        Start.load(tmp);
+        MinecraftServer server = Start.startServer(tmp.resolve("w"), 1L);
+        try {
+            ServerLevel level = server.overworld();
+            ServerPlayer player = Start.join(server, UUID.randomUUID(), "Hero");
+            toughen(player);
+            player.teleportTo(0.5, 63, 12.5);
+            DiabloEntity diablo = add(level, ExtrasEntityTypes.DIABLO.get(), 0.5, 63, 6.5, 0);
+            ArmyWaspEntity rimuru = add(level, nebType("rimuru_ogre_fight"), 3.5, 63, 6.5, 0);
+            Start.tick(server, 1);
+            diablo.hurt(level.damageSources().mobAttack(rimuru), 5.0F);
+            Start.tick(server, 10);
+            assertNull(diablo.getTarget());
+            assertFalse(diablo.getBrain().hasMemoryValue(MemoryModuleType.ATTACK_TARGET), "Rimuru's hit makes no target of him");
+
+            player.attack(diablo);
+            SubordinateHelper.removeTarget(diablo);
+            Start.tick(server, 1); // his own scan for foes runs on every 20th tick only
+            assertSame(player, diablo.getTarget(), "his brain takes whoever hit him");
+            IExistence existence = TensuraStorages.getExistenceFrom(player);
+            existence.addNeutralTarget(diablo.getUUID());
+            Start.tick(server, 1);
+            assertNull(diablo.getTarget(), "a foe turned neutral is dropped");
+            existence.removeNeutralTarget(diablo.getUUID());
+            player.attack(diablo);
+            assertSame(player, diablo.getTarget());
+            diablo.tame(player);
+            Start.tick(server, 1);
+            assertNull(diablo.getTarget(), "and so is one turned ally");
         } finally {
             Start.stop(server);
         }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.syvidor.registry.ExtrasEntityTypes;
 import com.syvidor.registry.ExtrasItems;
 import com.syvidor.registry.ExtrasSkills;
 import com.syvidor.start.Start;
@@ -17,6 +18,8 @@ import io.github.manasmods.tensura.entity.variant.DaemonVariant;
 import io.github.manasmods.tensura.registry.entity.MonsterEntityTypes;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 import java.util.stream.StreamSupport;
 
@@ -30,6 +33,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.ai.memory.MemoryModuleType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.phys.BlockHitResult;
@@ -124,6 +128,60 @@ class DiabloSpawnTest {
             assertEquals(replaced[0] + replaced[1], diablos);
             assertTrue(StreamSupport.stream(hell.getAllEntities().spliterator(), false)
                     .allMatch(entity -> !(entity instanceof DiabloEntity diablo) || diablo.getVariant() == DaemonVariant.Linage.BLACK));
+        } finally {
+            Start.stop(server);
+        }
+    }
+
+    @Test
+    void aloneHeWandersWithinTenBlocksButNotWhileSittingAndTamedHeFollowsHisOwnerUnlessTheOwnerIsInTheAir() {
+        Start.load(tmp);
+        MinecraftServer server = Start.startServer(tmp.resolve("w"), 1L);
+        try {
+            ServerPlayer owner = Start.join(server, UUID.randomUUID(), "Owner");
+            owner.teleportTo(0.5, 63, 200.5);
+            DiabloEntity diablo = DiabloFightTest.add(server.overworld(), ExtrasEntityTypes.DIABLO.get(), 0.5, 63, 0.5, 0);
+            List<Vec3> spots = new ArrayList<>();
+            for (int tick = 0; tick < 2000 && spots.size() < 4; tick++) {
+                Start.tick(server, 1);
+                Vec3 spot = diablo.getBrain().getMemory(MemoryModuleType.WALK_TARGET).map(walk -> walk.getTarget().currentPosition()).orElse(null);
+                if (spot == null || !spots.isEmpty() && spots.getLast().equals(spot)) continue;
+                Vec3 at = diablo.position();
+                assertTrue(Math.hypot(spot.x - at.x, spot.z - at.z) < 10.75, "a spot within 10 blocks (to its block) of where he stands");
+                if (!spots.isEmpty()) assertTrue(Math.hypot(spots.getLast().x - at.x, spots.getLast().z - at.z) < 1.0, "he got to the last one first");
+                spots.add(spot);
+            }
+            assertEquals(4, spots.size());
+
+            diablo.setOrderedToSit(true);
+            Start.tick(server, 1);
+            Vec3 sitting = diablo.position();
+            var walk = diablo.getBrain().getMemory(MemoryModuleType.WALK_TARGET);
+            Start.tick(server, 200);
+            assertEquals(sitting, diablo.position());
+            assertEquals(walk, diablo.getBrain().getMemory(MemoryModuleType.WALK_TARGET), "no new spot while he sits");
+
+            diablo.setOrderedToSit(false);
+            diablo.tame(owner);
+            owner.teleportTo(diablo.getX(), 63, diablo.getZ() + 2);
+            for (int step = 0; step < 40; step++) {
+                owner.teleportTo(owner.getX(), 63, owner.getZ() + 0.5);
+                Start.tick(server, 1);
+            }
+            for (int tick = 0; tick < 40 && diablo.distanceTo(owner) > 3; tick++) Start.tick(server, 1);
+            assertTrue(diablo.distanceTo(owner) <= 3, "he followed his owner 20 blocks");
+
+            owner.setNoGravity(true);
+            owner.teleportTo(owner.getX(), 75, owner.getZ() + 25);
+            for (int tick = 0; tick < 20; tick++) {
+                Vec3 was = diablo.position();
+                Start.tick(server, 1);
+                assertTrue(diablo.position().distanceTo(was) < 0.5 && diablo.getY() == 63, "he walks on the ground below his owner in the air");
+            }
+            owner.setNoGravity(false);
+            owner.teleportTo(owner.getX(), 63, owner.getZ());
+            Start.tick(server, 2);
+            assertTrue(diablo.distanceTo(owner) < 6, "back on the ground, his owner far away has him teleported near");
         } finally {
             Start.stop(server);
         }

@@ -185,15 +185,29 @@ public class ArchDaemonEntity extends TamableAnimal implements ISubordinate, Geo
                 MemoryModuleType.LOOK_TARGET, MemoryModuleType.NEAREST_LIVING_ENTITIES, MemoryModuleType.CANT_REACH_WALK_TARGET_SINCE, MemoryModuleType.HURT_BY_ENTITY));
     }
 
-    @Nullable private BrainActivityGroup<ArchDaemonEntity> coreTasks;
+    @Nullable private BrainActivityGroup<ArchDaemonEntity> coreTasks, idleTasks, fightTasks;
 
-    // The smart brain's tick: its sensor lists the living entities within 16 blocks, nearest first; then the core tasks that may run do.
+    // The smart brain's tick: its sensors list the living entities within 16 blocks, nearest first, and the last attacker
+    // of the last 100 ticks; then the core tasks run, with the idle tasks while the mob has no attack target, else the fight tasks.
     @Override
     protected void customServerAiStep() {
-        if (coreTasks == null) coreTasks = getCoreTasks();
+        if (coreTasks == null) { coreTasks = getCoreTasks(); idleTasks = getIdleTasks(); fightTasks = getFightTasks(); }
         getBrain().setMemory(MemoryModuleType.NEAREST_LIVING_ENTITIES, level().getEntitiesOfClass(LivingEntity.class, getBoundingBox().inflate(16.0D),
                 entity -> entity != this && entity.isAlive()).stream().sorted(java.util.Comparator.comparingDouble(this::distanceToSqr)).toList());
-        for (var task : coreTasks.getBehaviours()) if (task.canStart(this) && !task.shouldStop(this)) task.tick(this);
+        LivingEntity attacker = getLastHurtByMob();
+        getBrain().setMemory(MemoryModuleType.HURT_BY_ENTITY, attacker != null && attacker.isAlive() && tickCount - getLastHurtByMobTimestamp() <= 100 ? attacker : null);
+        boolean fighting = getTarget() != null;
+        runTasks(coreTasks, true);
+        runTasks(idleTasks, !fighting);
+        runTasks(fightTasks, fighting);
+    }
+
+    // An active group's behaviours start when they can and tick while they run; an inactive group's stop.
+    private void runTasks(BrainActivityGroup<ArchDaemonEntity> tasks, boolean active) {
+        for (var task : tasks.getBehaviours()) {
+            if (!active) task.doStop(this);
+            else if (task.isRunning() || task.tryStart(this)) task.tickOrStop(this);
+        }
     }
 
     public BrainActivityGroup<ArchDaemonEntity> getCoreTasks() {

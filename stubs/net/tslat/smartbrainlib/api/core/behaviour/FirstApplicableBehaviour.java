@@ -6,4 +6,10 @@ import net.minecraft.world.entity.LivingEntity;
 public class FirstApplicableBehaviour<E extends LivingEntity> extends GroupBehaviour<E> {
     @SafeVarargs
     public FirstApplicableBehaviour(ExtendedBehaviour<? super E>... behaviours) { super(behaviours); }
+
+    @Override
+    protected ExtendedBehaviour<? super E> startBehaviour(E entity) {
+        for (ExtendedBehaviour<? super E> behaviour : behaviours) if (behaviour.tryStart(entity)) return behaviour;
+        return null;
+    }
 }

@@ -16,4 +16,7 @@ public class MoveToWalkTarget extends ExtendedBehaviour<TamableAnimal> {
             else if (mob.getNavigation().isDone() || mob.getNavigation().getTargetPos().distanceToSqr(to) > 1.0) mob.getNavigation().moveTo(to.x, to.y, to.z, walk.getSpeedModifier());
         });
     }
+    // Its stop halts the mob where it is.
+    @Override
+    protected void stop(TamableAnimal mob) { mob.getNavigation().stop(); }
 }
