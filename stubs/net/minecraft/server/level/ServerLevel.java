@@ -65,10 +65,7 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     private java.nio.file.Path blockFile;
     public void loadBlocks(java.nio.file.Path file) {
         blockFile = file;
-        if (!java.nio.file.Files.exists(file)) return;
-        net.minecraft.nbt.CompoundTag root;
-        try { root = net.minecraft.nbt.NbtIo.readCompressed(file, net.minecraft.nbt.NbtAccounter.unlimitedHeap()); } catch (java.io.IOException e) { throw new java.io.UncheckedIOException(e); }
-        for (net.minecraft.nbt.Tag saved : root.getList("Blocks", net.minecraft.nbt.Tag.TAG_COMPOUND)) {
+        for (net.minecraft.nbt.Tag saved : readList(file, "Blocks")) {
             net.minecraft.nbt.CompoundTag entry = (net.minecraft.nbt.CompoundTag) saved;
             BlockPos pos = new BlockPos(entry.getInt("x"), entry.getInt("y"), entry.getInt("z"));
             net.minecraft.world.level.block.state.BlockState state = net.minecraft.nbt.NbtUtils.readBlockState(registryAccess().lookupOrThrow(net.minecraft.core.registries.Registries.BLOCK), entry.getCompound("state"));
@@ -89,9 +86,7 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
             if (getBlockEntity(pos) != null) entry.put("block_entity", getBlockEntity(pos).saveWithoutMetadata(registryAccess()));
             list.add(entry);
         });
-        net.minecraft.nbt.CompoundTag root = new net.minecraft.nbt.CompoundTag();
-        root.put("Blocks", list);
-        try { java.nio.file.Files.createDirectories(blockFile.getParent()); net.minecraft.nbt.NbtIo.writeCompressed(root, blockFile); } catch (java.io.IOException e) { throw new java.io.UncheckedIOException(e); }
+        writeList(blockFile, "Blocks", list);
     }
 
     // Entities kept with the level (those that are saved, not players) go to a file beside its data folder on save and come
@@ -99,10 +94,7 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     private java.nio.file.Path entityFile;
     public void loadEntities(java.nio.file.Path file) {
         entityFile = file;
-        if (!java.nio.file.Files.exists(file)) return;
-        net.minecraft.nbt.CompoundTag root;
-        try { root = net.minecraft.nbt.NbtIo.readCompressed(file, net.minecraft.nbt.NbtAccounter.unlimitedHeap()); } catch (java.io.IOException e) { throw new java.io.UncheckedIOException(e); }
-        for (net.minecraft.nbt.Tag saved : root.getList("Entities", net.minecraft.nbt.Tag.TAG_COMPOUND)) {
+        for (net.minecraft.nbt.Tag saved : readList(file, "Entities")) {
             net.minecraft.resources.ResourceLocation id = net.minecraft.resources.ResourceLocation.tryParse(((net.minecraft.nbt.CompoundTag) saved).getString("id"));
             net.minecraft.world.entity.EntityType<?> type = id == null ? null : net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE.get(id);
             Entity entity = type == null ? null : type.create(this);
@@ -120,8 +112,17 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
             net.minecraft.nbt.CompoundTag tag = new net.minecraft.nbt.CompoundTag();
             if (!(entity instanceof net.minecraft.world.entity.player.Player) && entity.shouldBeSaved() && entity.save(tag)) list.add(tag);
         }
+        writeList(entityFile, "Entities", list);
+    }
+
+    // A level file holds one list under its key; with no file yet, the list is empty.
+    private static net.minecraft.nbt.ListTag readList(java.nio.file.Path file, String key) {
+        if (!java.nio.file.Files.exists(file)) return new net.minecraft.nbt.ListTag();
+        try { return net.minecraft.nbt.NbtIo.readCompressed(file, net.minecraft.nbt.NbtAccounter.unlimitedHeap()).getList(key, net.minecraft.nbt.Tag.TAG_COMPOUND); } catch (java.io.IOException e) { throw new java.io.UncheckedIOException(e); }
+    }
+    private static void writeList(java.nio.file.Path file, String key, net.minecraft.nbt.ListTag list) {
         net.minecraft.nbt.CompoundTag root = new net.minecraft.nbt.CompoundTag();
-        root.put("Entities", list);
-        try { java.nio.file.Files.createDirectories(entityFile.getParent()); net.minecraft.nbt.NbtIo.writeCompressed(root, entityFile); } catch (java.io.IOException e) { throw new java.io.UncheckedIOException(e); }
+        root.put(key, list);
+        try { java.nio.file.Files.createDirectories(file.getParent()); net.minecraft.nbt.NbtIo.writeCompressed(root, file); } catch (java.io.IOException e) { throw new java.io.UncheckedIOException(e); }
     }
 }
