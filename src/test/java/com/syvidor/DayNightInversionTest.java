@@ -106,15 +106,19 @@ class DayNightInversionTest {
             Start.tick(server, 1);
             assertTrue(skills.getSkill(ExtrasSkills.HOLY_DEMONIC_INVERSION.get()).isEmpty());
 
+            setAlignment(player, Alignment.HOLY);
             reverser.setMastery(reverser.getMaxMastery());
             Start.tick(server, 1);
             assertTrue(skills.getSkill(ExtrasSkills.DAY_NIGHT_INVERSION.get()).isEmpty());
             ManasSkillInstance inversion = skills.getSkill(ExtrasSkills.HOLY_DEMONIC_INVERSION.get()).orElseThrow();
-            setAlignment(player, Alignment.HOLY);
-            press(skills, inversion);
             IExistence existence = TensuraStorages.getExistenceFrom(player);
+            // The upgrade keeps the alignment; forgetting the new magic resets it.
+            assertEquals(Alignment.HOLY, existence.getOriginalAlignment());
+            press(skills, inversion);
             assertEquals(Alignment.MAJIN, existence.getAlignment());
             assertEquals(600, inversion.getCoolDown(0));
+            assertTrue(skills.forgetSkill(ExtrasSkills.HOLY_DEMONIC_INVERSION.get()));
+            assertEquals(Alignment.DEFAULT, existence.getAlignment());
         } finally {
             Start.stop(server);
         }

@@ -1,34 +1,35 @@
 // Stand-in for Minecraft's render state pieces: named setup/clear actions (inert, no GL).
+// Its shards are protected as in the game; those that the mod's access transformer lists are public.
 package net.minecraft.client.renderer;
 
 import java.util.function.Supplier;
 import net.minecraft.resources.ResourceLocation;
 
 public abstract class RenderStateShard {
-    public static final ShaderStateShard NO_SHADER = new ShaderStateShard();
+    protected static final ShaderStateShard NO_SHADER = new ShaderStateShard();
     public static final ShaderStateShard POSITION_COLOR_SHADER = new ShaderStateShard(GameRenderer::getPositionColorShader);
-    public static final ShaderStateShard RENDERTYPE_ENTITY_CUTOUT_NO_CULL_SHADER = new ShaderStateShard(GameRenderer::getRendertypeEntityCutoutNoCullShader);
-    public static final ShaderStateShard RENDERTYPE_ENTITY_CUTOUT_NO_CULL_Z_OFFSET_SHADER = new ShaderStateShard(GameRenderer::getRendertypeEntityCutoutNoCullZOffsetShader);
-    public static final ShaderStateShard RENDERTYPE_EYES_SHADER = new ShaderStateShard(GameRenderer::getRendertypeEyesShader);
+    protected static final ShaderStateShard RENDERTYPE_ENTITY_CUTOUT_NO_CULL_SHADER = new ShaderStateShard(GameRenderer::getRendertypeEntityCutoutNoCullShader);
+    protected static final ShaderStateShard RENDERTYPE_ENTITY_CUTOUT_NO_CULL_Z_OFFSET_SHADER = new ShaderStateShard(GameRenderer::getRendertypeEntityCutoutNoCullZOffsetShader);
+    protected static final ShaderStateShard RENDERTYPE_EYES_SHADER = new ShaderStateShard(GameRenderer::getRendertypeEyesShader);
     public static final ShaderStateShard RENDERTYPE_GUI_OVERLAY_SHADER = new ShaderStateShard(GameRenderer::getRendertypeGuiOverlayShader);
-    public static final TransparencyStateShard NO_TRANSPARENCY = new TransparencyStateShard("no_transparency", () -> {}, () -> {});
-    public static final TransparencyStateShard ADDITIVE_TRANSPARENCY = new TransparencyStateShard("additive_transparency", () -> {}, () -> {});
+    protected static final TransparencyStateShard NO_TRANSPARENCY = new TransparencyStateShard("no_transparency", () -> {}, () -> {});
+    protected static final TransparencyStateShard ADDITIVE_TRANSPARENCY = new TransparencyStateShard("additive_transparency", () -> {}, () -> {});
     public static final TransparencyStateShard TRANSLUCENT_TRANSPARENCY = new TransparencyStateShard("translucent_transparency", () -> {}, () -> {});
     public static final DepthTestStateShard NO_DEPTH_TEST = new DepthTestStateShard("always", 519);
-    public static final DepthTestStateShard EQUAL_DEPTH_TEST = new DepthTestStateShard("==", 514);
+    protected static final DepthTestStateShard EQUAL_DEPTH_TEST = new DepthTestStateShard("==", 514);
     public static final DepthTestStateShard LEQUAL_DEPTH_TEST = new DepthTestStateShard("<=", 515);
-    public static final CullStateShard CULL = new CullStateShard(true);
+    protected static final CullStateShard CULL = new CullStateShard(true);
     public static final CullStateShard NO_CULL = new CullStateShard(false);
-    public static final LightmapStateShard LIGHTMAP = new LightmapStateShard(true);
-    public static final LightmapStateShard NO_LIGHTMAP = new LightmapStateShard(false);
-    public static final OverlayStateShard OVERLAY = new OverlayStateShard(true);
-    public static final OverlayStateShard NO_OVERLAY = new OverlayStateShard(false);
-    public static final WriteMaskStateShard COLOR_DEPTH_WRITE = new WriteMaskStateShard(true, true);
+    protected static final LightmapStateShard LIGHTMAP = new LightmapStateShard(true);
+    protected static final LightmapStateShard NO_LIGHTMAP = new LightmapStateShard(false);
+    protected static final OverlayStateShard OVERLAY = new OverlayStateShard(true);
+    protected static final OverlayStateShard NO_OVERLAY = new OverlayStateShard(false);
+    protected static final WriteMaskStateShard COLOR_DEPTH_WRITE = new WriteMaskStateShard(true, true);
     public static final WriteMaskStateShard COLOR_WRITE = new WriteMaskStateShard(true, false);
-    public static final WriteMaskStateShard DEPTH_WRITE = new WriteMaskStateShard(false, true);
-    public static final LayeringStateShard NO_LAYERING = new LayeringStateShard("no_layering", () -> {}, () -> {});
-    public static final LayeringStateShard VIEW_OFFSET_Z_LAYERING = new LayeringStateShard("view_offset_z_layering", () -> {}, () -> {});
-    public static final TextureStateShard NO_TEXTURE = new TextureStateShard(null, false, false);
+    protected static final WriteMaskStateShard DEPTH_WRITE = new WriteMaskStateShard(false, true);
+    protected static final LayeringStateShard NO_LAYERING = new LayeringStateShard("no_layering", () -> {}, () -> {});
+    protected static final LayeringStateShard VIEW_OFFSET_Z_LAYERING = new LayeringStateShard("view_offset_z_layering", () -> {}, () -> {});
+    protected static final TextureStateShard NO_TEXTURE = new TextureStateShard(null, false, false);
 
     protected final String name;
     private final Runnable setupState;

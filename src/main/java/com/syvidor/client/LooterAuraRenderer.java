@@ -208,8 +208,8 @@ public final class LooterAuraRenderer {
 		float height = Mth.clamp(entity.getBbHeight(), 0.65F, 4.0F);
 		float radius = Math.max(0.28F, Mth.clamp(entity.getBbWidth(), 0.3F, 2.5F) * 0.68F);
 		RandomSource random = entity.getRandom();
-		// Two particles on ticks that are multiples of 16, otherwise one.
-		int count = tick % 16 == 0 ? 2 : 1;
+		// Two particles when the staggered tick is a multiple of 16, otherwise one.
+		int count = (tick + entity.getId()) % 16 == 0 ? 2 : 1;
 
 		for (int i = 0; i < count; i++) {
 			float angle = random.nextFloat() * TAU + tick * 0.075F;
@@ -224,7 +224,7 @@ public final class LooterAuraRenderer {
 			double vx = -Mth.sin(angle) * tangent + (random.nextDouble() - 0.5D) * 0.008D;
 			double vy = 0.018D + random.nextDouble() * 0.018D;
 			double vz = Mth.cos(angle) * tangent + (random.nextDouble() - 0.5D) * 0.008D;
-			entity.level().addParticle(i == 0 && tick % 6 == 0 ? DARK_AURA_DEEP : DARK_AURA, x, y, z, vx, vy, vz);
+			entity.level().addParticle(i == 0 && (tick + entity.getId()) % 6 == 0 ? DARK_AURA_DEEP : DARK_AURA, x, y, z, vx, vy, vz);
 		}
 
 		// 16 and 24 are multiples of 4, so these branches are reachable past the one-in-four gate

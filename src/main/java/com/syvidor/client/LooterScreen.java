@@ -148,6 +148,8 @@ public final class LooterScreen extends Screen implements IScrollBar {
         searchField = new EditBox(this.font, leftPos + 19, topPos + 27, 79, 9, Component.empty());
         searchField.setBordered(false);
         searchField.setMaxLength(64);
+        // A resize keeps the typed search, which still filters the list.
+        searchField.setValue(this.nameFilter);
         // Every edit jumps back to the top of the list and clears the selection through
         // updateFiltered.
         searchField.setResponder(value -> {

@@ -51,8 +51,9 @@ public class DayNightInversionMagic extends Magic {
     @Override
     public void onForgetSkill(ManasSkillInstance instance, LivingEntity entity) {
         super.onForgetSkill(instance, entity);
-        // Forgetting the magic resets both the current and original alignment to DEFAULT.
-        resetAlignment(entity);
+        // Forgetting the magic resets both the current and original alignment to DEFAULT, unless
+        // the upgrade to Holy-Demonic Inversion replaces it (that one resets on its own forget).
+        if (!isReverserMastered(entity)) resetAlignment(entity);
     }
 
     @Override

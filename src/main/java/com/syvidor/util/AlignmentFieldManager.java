@@ -169,13 +169,23 @@ public final class AlignmentFieldManager {
     }
 
     /**
-     * Solves |o + t*m|^2 = r^2 in XZ for a path that starts and ends outside. The smaller root is
-     * the side-wall entry, and it counts only if it lies within the step and at a height inside
-     * the field.
+     * For a path that starts and ends outside, first finds where it crosses the top (moving down)
+     * or bottom (moving up) face inside the radius. Otherwise solves |o + t*m|^2 = r^2 in XZ. The
+     * smaller root is the side-wall entry, and it counts only if it lies within the step and at a
+     * height inside the field.
      */
     private static Vec3 clampBeforeEntry(Vec3 start, Vec3 target, Vec3 centre, double radius,
             double minY, double maxY) {
         Vec3 movement = target.subtract(start);
+        double capEntry = ((movement.y < 0.0D ? maxY : minY) - start.y) / movement.y;
+        if (capEntry > 0.0D && capEntry < 1.0D) {
+            Vec3 atCap = start.add(movement.scale(capEntry));
+            double cx = atCap.x - centre.x;
+            double cz = atCap.z - centre.z;
+            if (cx * cx + cz * cz < radius * radius) {
+                return start.add(movement.scale(Math.max(0.0D, capEntry - SURFACE_EPSILON)));
+            }
+        }
         double a = movement.x * movement.x + movement.z * movement.z;
         // a is the squared horizontal step; with none there is no side crossing to solve.
         if (a < MOTION_EPSILON) {

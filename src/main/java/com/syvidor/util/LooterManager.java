@@ -35,10 +35,12 @@ import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
+import net.minecraft.core.HolderLookup;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NbtUtils;
 import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -56,6 +58,7 @@ import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.level.ClipContext;
+import net.minecraft.world.level.saveddata.SavedData;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
@@ -113,7 +116,8 @@ public final class LooterManager {
 
     /**
      * ANIMATIONS is keyed by shadow UUID. PENDING_ACTIVE_REMOVALS maps an offline owner to the
-     * shadow ids to unlink. CAPTURE_LOCKS holds victim UUIDs already being captured or stored.
+     * shadow ids to unlink; PendingRemovals keeps it over a restart. CAPTURE_LOCKS holds victim
+     * UUIDs already being captured or stored.
      */
     private static final Map<UUID, AnimationState> ANIMATIONS = new HashMap<>();
     private static final Map<UUID, Set<UUID>> PENDING_ACTIVE_REMOVALS = new HashMap<>();
@@ -307,8 +311,10 @@ public final class LooterManager {
 
         // Removals queued while this player was offline are applied first, before the shadow
         // states are sent.
+        PendingRemovals saved = PendingRemovals.get(player.server);
         Set<UUID> pending = PENDING_ACTIVE_REMOVALS.remove(player.getUUID());
         if (pending != null) {
+            saved.setDirty();
             for (UUID shadowId : pending) removeActiveShadow(player, shadowId);
         }
 
@@ -911,6 +917,7 @@ public final class LooterManager {
      */
     private static void removeActiveShadow(MinecraftServer server, UUID ownerId, UUID shadowId) {
         if (server == null || shadowId == null) return;
+        PendingRemovals saved = PendingRemovals.get(server);
 
         if (ownerId != null) {
             ServerPlayer onlineOwner = server.getPlayerList().getPlayer(ownerId);
@@ -930,8 +937,8 @@ public final class LooterManager {
         }
 
         // The owner is offline: remember the removal and apply it in onPlayerLoggedIn().
-        if (ownerId != null) PENDING_ACTIVE_REMOVALS.computeIfAbsent(ownerId, ignored -> new HashSet<>())
-                .add(shadowId);
+        if (ownerId != null && PENDING_ACTIVE_REMOVALS.computeIfAbsent(ownerId, ignored -> new HashSet<>())
+                .add(shadowId)) saved.setDirty();
     }
 
     private static void clearPendingActiveRemoval(UUID ownerId, UUID shadowId) {
@@ -1115,6 +1122,39 @@ public final class LooterManager {
             this.z = z;
             this.startY = startY;
             this.tick = tick;
+        }
+    }
+
+    /**
+     * Saves PENDING_ACTIVE_REMOVALS in the overworld's storage and loads it back on the first use
+     * after a start, so a removal queued for an offline owner outlives a server restart.
+     */
+    private static final class PendingRemovals extends SavedData {
+        private static final Factory<PendingRemovals> FACTORY =
+                new Factory<>(PendingRemovals::new, PendingRemovals::load);
+
+        private static PendingRemovals get(MinecraftServer server) {
+            return server.overworld().getDataStorage()
+                    .computeIfAbsent(FACTORY, "syvidor_looter_pending_removals");
+        }
+
+        private static PendingRemovals load(CompoundTag tag, HolderLookup.Provider registries) {
+            for (String owner : tag.getAllKeys()) {
+                Set<UUID> pending = PENDING_ACTIVE_REMOVALS
+                        .computeIfAbsent(UUID.fromString(owner), ignored -> new HashSet<>());
+                for (Tag id : tag.getList(owner, Tag.TAG_INT_ARRAY)) pending.add(NbtUtils.loadUUID(id));
+            }
+            return new PendingRemovals();
+        }
+
+        @Override
+        public CompoundTag save(CompoundTag tag, HolderLookup.Provider registries) {
+            PENDING_ACTIVE_REMOVALS.forEach((owner, pending) -> {
+                ListTag shadowIds = new ListTag();
+                for (UUID shadowId : pending) shadowIds.add(NbtUtils.createUUID(shadowId));
+                tag.put(owner.toString(), shadowIds);
+            });
+            return tag;
         }
     }
 

@@ -316,6 +316,13 @@ class LooterManagerTest {
             assertEquals(1, list(respawned, "entries").size());
             select(respawned, 0);
             assertEquals(1, shadows().size());
+
+            // A shadow that ends while its owner is away leaves the list even over a restart.
+            server.getPlayerList().remove(respawned);
+            shadows().get(0).hurt(level.damageSources().generic(), 1000);
+            Start.stop(server);
+            server = Start.startServer(game.resolve("saves").resolve("lifecycle"), 1L);
+            assertEquals(0, list(Start.join(server, player.getUUID(), "Looter"), "active_shadows").size());
         } finally {
             Start.stop(server);
         }
