@@ -147,7 +147,7 @@ final class DiabloCombatController {
                     if (target instanceof ServerPlayer player) {
                         // 144 is 12 squared. A decoy needs at least 80 ticks of uninterrupted
                         // combat, because stop resets combatTicks.
-                        if (this.combatTicks >= 80 && now >= this.nextDecoy && this.diablo.distanceToSqr(player) <= (double)144.0F && this.diablo.hasLineOfSight(player) && this.tryDecoy(player, now)) {
+                        if (this.combatTicks >= 80 && now >= this.nextDecoy && this.diablo.distanceToSqr(player) <= 144.0 && this.diablo.hasLineOfSight(player) && this.tryDecoy(player, now)) {
                             return;
                         }
                     }
@@ -179,7 +179,7 @@ final class DiabloCombatController {
         double distance = this.diablo.distanceToSqr(target);
         if (target.getY() > this.diablo.getY() + 0.7) {
             this.attack = DiabloAttackAnimation.UPPERCUT;
-        } else if (distance > (double)4.0F) {
+        } else if (distance > 4.0) {
             this.attack = DiabloAttackAnimation.THRUST;
         } else if (this.meleeCount % 7 == 6) {
             this.attack = DiabloAttackAnimation.HEAVY;
@@ -211,7 +211,7 @@ final class DiabloCombatController {
                 } else if (this.attack != null && this.actionTick <= this.attack.hitTicks[this.attack.hitTicks.length - 1]) {
                     return false;
                 } else {
-                    Vec3 towards = player.position().subtract(this.diablo.position()).multiply((double)1.0F, (double)0.0F, (double)1.0F);
+                    Vec3 towards = player.position().subtract(this.diablo.position()).multiply(1.0, 0.0, 1.0);
                     if (!inFront(this.diablo.getLookAngle(), towards)) {
                         return false;
                     } else {
@@ -237,8 +237,8 @@ final class DiabloCombatController {
     }
 
     static boolean inFront(Vec3 facing, Vec3 offset) {
-        Vec3 horizontalFacing = facing.multiply((double)1.0F, (double)0.0F, (double)1.0F).normalize();
-        Vec3 horizontalOffset = offset.multiply((double)1.0F, (double)0.0F, (double)1.0F).normalize();
+        Vec3 horizontalFacing = facing.multiply(1.0, 0.0, 1.0).normalize();
+        Vec3 horizontalOffset = offset.multiply(1.0, 0.0, 1.0).normalize();
         // Normalizing a zero vector yields zero, so the length checks reject a purely vertical
         // facing or offset. A dot product of at least 0.5 means within 60 degrees either side of
         // the facing.
@@ -246,7 +246,7 @@ final class DiabloCombatController {
     }
 
     private boolean tryDecoy(ServerPlayer target, long now) {
-        DiabloDecoyEntity decoy = (DiabloDecoyEntity) ExtrasEntityTypes.DIABLO_DECOY.get().create(this.diablo.level());
+        DiabloDecoyEntity decoy = ExtrasEntityTypes.DIABLO_DECOY.get().create(this.diablo.level());
         // The short 40-tick retry delay is set before anything can fail, so a failed creation or
         // blink is not retried on every tick. Only a completed decoy raises it to 400.
         this.nextDecoy = now + 40L;
@@ -308,7 +308,7 @@ final class DiabloCombatController {
             if (this.meleeCount % 2 == 0) {
                 this.retreatUntil = now + 70L;
                 this.nextMove = 0L;
-                Vec3 away = this.diablo.position().subtract(this.diablo.getTarget().position()).multiply((double)1.0F, (double)0.0F, (double)1.0F).normalize();
+                Vec3 away = this.diablo.position().subtract(this.diablo.getTarget().position()).multiply(1.0, 0.0, 1.0).normalize();
                 if (now >= this.nextDodge) {
                     this.startDodge(away, now);
                 }
@@ -319,7 +319,7 @@ final class DiabloCombatController {
 
     @Nullable
     private ManasSkillInstance ready(Spell choice) {
-        return (ManasSkillInstance)SkillAPI.getSkillsFrom(this.diablo).getSkill(ResourceLocation.fromNamespaceAndPath("tensura", choice.id)).filter((instance) -> instance.canInteractSkill(this.diablo) && !instance.onCoolDown(0)).orElse((ManasSkillInstance) null);
+        return SkillAPI.getSkillsFrom(this.diablo).getSkill(ResourceLocation.fromNamespaceAndPath("tensura", choice.id)).filter((instance) -> instance.canInteractSkill(this.diablo) && !instance.onCoolDown(0)).orElse(null);
     }
 
     private boolean startSpell(LivingEntity target) {
@@ -405,13 +405,13 @@ final class DiabloCombatController {
     }
 
     private void updateSpacing(LivingEntity target, long now) {
-        Vec3 away = this.diablo.position().subtract(target.position()).multiply((double)1.0F, (double)0.0F, (double)1.0F).normalize();
+        Vec3 away = this.diablo.position().subtract(target.position()).multiply(1.0, 0.0, 1.0).normalize();
         double distance = this.diablo.distanceTo(target);
         Vec3 point;
-        if (now < this.retreatUntil && distance < (double)8.0F && away.lengthSqr() > 0.01) {
+        if (now < this.retreatUntil && distance < 8.0 && away.lengthSqr() > 0.01) {
             // This point is 4 blocks straight away plus 2 blocks sideways. (z, -x) is the away
             // vector turned a quarter-turn, and strafeSide picks the side.
-            point = this.diablo.position().add(away.scale((double)4.0F)).add(away.z * (double)this.strafeSide * (double)2.0F, (double)0.0F, -away.x * (double)this.strafeSide * (double)2.0F);
+            point = this.diablo.position().add(away.scale(4.0)).add(away.z * this.strafeSide * 2.0, 0.0, -away.x * this.strafeSide * 2.0);
             if (this.safeGroundPoint(point)) {
                 this.walkTo(point, 1.5F);
                 return;
@@ -424,10 +424,10 @@ final class DiabloCombatController {
 
         // Diablo closes in when no retreat is running or the target is farther than 14 blocks.
         // Otherwise it strafes 2.5 blocks and flips side when that spot is unsafe.
-        if (this.spell == null && (now >= this.retreatUntil || !(distance <= (double)14.0F))) {
+        if (this.spell == null && (now >= this.retreatUntil || !(distance <= 14.0))) {
             this.diablo.getBrain().setMemory(MemoryModuleType.WALK_TARGET, new WalkTarget(new EntityTracker(target, false), this.attack == null ? 1.35F : 0.9F, 0));
         } else {
-            point = new Vec3(away.z * (double)this.strafeSide, (double)0.0F, -away.x * (double)this.strafeSide).scale((double)2.5F);
+            point = new Vec3(away.z * this.strafeSide, 0.0, -away.x * this.strafeSide).scale(2.5);
             Vec3 strafe = this.diablo.position().add(point);
             if (this.safeGroundPoint(strafe)) {
                 this.walkTo(strafe, 1.1F);
@@ -439,7 +439,7 @@ final class DiabloCombatController {
     }
 
     private boolean tryDodge(long now) {
-        for(Projectile projectile : this.diablo.level().getEntitiesOfClass(Projectile.class, this.diablo.getBoundingBox().inflate((double)12.0F))) {
+        for(Projectile projectile : this.diablo.level().getEntitiesOfClass(Projectile.class, this.diablo.getBoundingBox().inflate(12.0))) {
             LivingEntity owner = DiabloCombatEvents.findAttacker(projectile.getOwner());
             if (projectile.isAlive() && this.diablo.isAllowedCombatTarget(owner) && !((Object) projectile instanceof MagicCircle)) {
                 Vec3 velocity = projectile.getDeltaMovement();
@@ -448,7 +448,7 @@ final class DiabloCombatController {
                 if (velocity.lengthSqr() > 0.0025) {
                     // The hit radius grows with half the projectile width, capped at 3, so the
                     // largest value is 4.1.
-                    double radius = 1.1 + Math.min(3.0, (double)projectile.getBbWidth() * 0.5);
+                    double radius = 1.1 + Math.min(3.0, projectile.getBbWidth() * 0.5);
                     if (!incomingTrajectory(offset, velocity, radius)) {
                         continue;
                     }
@@ -463,7 +463,7 @@ final class DiabloCombatController {
                         continue;
                     }
 
-                    away = offset.multiply((double)1.0F, (double)0.0F, (double)1.0F).normalize();
+                    away = offset.multiply(1.0, 0.0, 1.0).normalize();
                 }
 
                 if (this.startDodge(away, now) || this.startDodge(away.scale(-1.0), now)) {
@@ -479,7 +479,7 @@ final class DiabloCombatController {
         if (direction.lengthSqr() < 0.01) {
             return false;
         } else {
-            Vec3 point = this.diablo.position().add(direction.normalize().scale((double)3.0F));
+            Vec3 point = this.diablo.position().add(direction.normalize().scale(3.0));
             if (!this.safeGroundPoint(point)) {
                 return false;
             } else {
@@ -488,7 +488,7 @@ final class DiabloCombatController {
                 // The 3-block path is sampled in eighths so that a wall between the start and the
                 // destination rejects the dodge, even when the destination itself is clear.
                 for(int i = 1; i <= 8; ++i) {
-                    if (!this.diablo.level().noCollision(this.diablo, this.diablo.getBoundingBox().move(offset.scale((double)i / (double)8.0F)))) {
+                    if (!this.diablo.level().noCollision(this.diablo, this.diablo.getBoundingBox().move(offset.scale(i / 8.0)))) {
                         return false;
                     }
                 }
@@ -512,13 +512,13 @@ final class DiabloCombatController {
     }
 
     static boolean withinClawRange(AABB own, AABB other) {
-        double dx = Math.max((double)0.0F, Math.max(own.minX - other.maxX, other.minX - own.maxX));
-        double dz = Math.max((double)0.0F, Math.max(own.minZ - other.maxZ, other.minZ - own.maxZ));
-        double dy = Math.max((double)0.0F, Math.max(own.minY - other.maxY, other.minY - own.maxY));
+        double dx = Math.max(0.0, Math.max(own.minX - other.maxX, other.minX - own.maxX));
+        double dz = Math.max(0.0, Math.max(own.minZ - other.maxZ, other.minZ - own.maxZ));
+        double dy = Math.max(0.0, Math.max(own.minY - other.maxY, other.minY - own.maxY));
         // 2.56 is 1.6 squared. Both gaps are zero when the boxes overlap, so the target is in
         // reach when the horizontal gap between the boxes is at most 1.6 blocks and the vertical
         // gap is at most 0.75.
-        return dx * dx + dz * dz <= 2.5600000000000005 && dy <= (double)0.75F;
+        return dx * dx + dz * dz <= 2.5600000000000005 && dy <= 0.75;
     }
 
     // Checks whether the closest approach of the projectile path, within 12 ticks, passes inside the radius.
@@ -530,7 +530,7 @@ final class DiabloCombatController {
             return false;
         } else {
             double time = offset.dot(velocity) / speed;
-            return time >= (double)0.0F && time <= (double)12.0F && offset.subtract(velocity.scale(time)).lengthSqr() <= radius * radius;
+            return time >= 0.0 && time <= 12.0 && offset.subtract(velocity.scale(time)).lengthSqr() <= radius * radius;
         }
     }
 
@@ -565,7 +565,7 @@ final class DiabloCombatController {
         if (this.dodgeDestination == null) {
             return Vec3.ZERO;
         } else {
-            Vec3 delta = this.dodgeDestination.subtract(this.diablo.position()).multiply((double)1.0F, (double)0.0F, (double)1.0F);
+            Vec3 delta = this.dodgeDestination.subtract(this.diablo.position()).multiply(1.0, 0.0, 1.0);
             // Dodge movement is capped at 0.4 blocks per tick. Within 0.1 blocks of the
             // destination it returns zero.
             return delta.lengthSqr() < 0.01 ? Vec3.ZERO : delta.normalize().scale(Math.min(0.4, delta.length()));
@@ -612,7 +612,7 @@ final class DiabloCombatController {
         long now = this.diablo.level().getGameTime();
         // A missing key reads as 0, giving no cooldown. Values are clamped to the 100- and
         // 400-tick lengths set in tryBlock and tryDecoy.
-        this.nextBlock = now + (long) Math.clamp(tag.getLong("DiabloBlockCooldown"), 0L, 100L);
-        this.nextDecoy = now + (long)Math.clamp(tag.getLong("DiabloDecoyCooldown"), 0L, 400L);
+        this.nextBlock = now + Math.clamp(tag.getLong("DiabloBlockCooldown"), 0L, 100L);
+        this.nextDecoy = now + Math.clamp(tag.getLong("DiabloDecoyCooldown"), 0L, 400L);
     }
 }

@@ -276,7 +276,7 @@ final class DiabloSkillController {
         ManasSkillInstance seducer = SkillAPI.getSkillsFrom(diablo).getSkill(ExtrasSkills.SEDUCER.get()).orElse(null);
         if (seducer == null || !seducer.canInteractSkill(diablo)) return false;
         nextSeducer = now + 40;
-        SeducerSkill skill = (SeducerSkill) ExtrasSkills.SEDUCER.get();
+        SeducerSkill skill = ExtrasSkills.SEDUCER.get();
         // Mode 2 is tried first and mode 1 only if that fails.
         boolean success = skill.tryCombatMode(seducer, diablo, target, 2) || skill.tryCombatMode(seducer, diablo, target, 1);
         if (success) diablo.playCombatAnimation("attack");

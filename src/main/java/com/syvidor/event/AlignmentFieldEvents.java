@@ -1,6 +1,5 @@
 package com.syvidor.event;
 
-import com.syvidor.magic.AlignmentFieldMagic;
 import com.syvidor.registry.ExtrasSkills;
 import com.syvidor.util.AlignmentFieldManager;
 
@@ -63,7 +62,7 @@ public final class AlignmentFieldEvents {
         // The new instance starts at the acquirement mastery the skill computes for this player,
         // not at zero.
         TensuraSkillInstance instance = new TensuraSkillInstance(healing);
-        instance.setMastery(((AlignmentFieldMagic) ExtrasSkills.ALIGNMENT_FIELD.get()).getAcquirementMastery(serverPlayer));
+        instance.setMastery(ExtrasSkills.ALIGNMENT_FIELD.get().getAcquirementMastery(serverPlayer));
         SkillHelper.learnSkill(serverPlayer, instance);
     }
 

@@ -2,7 +2,6 @@ package com.syvidor.event;
 
 import com.syvidor.registry.ExtrasSkills;
 
-import io.github.manasmods.manascore.skill.api.ManasSkill;
 import io.github.manasmods.tensura.ability.SkillHelper;
 
 import net.minecraft.resources.ResourceLocation;
@@ -41,7 +40,7 @@ public final class DayNightInversionEvents {
         }
         if (killer == null) return;
 
-        SkillHelper.learnSkill(killer, (ManasSkill) ExtrasSkills.DAY_NIGHT_INVERSION.get());
+        SkillHelper.learnSkill(killer, ExtrasSkills.DAY_NIGHT_INVERSION.get());
     }
 
     /**

@@ -176,7 +176,7 @@ public final class RealmSpearEvents {
     private static void unlockLearning(ServerPlayer player) {
         if (!hasVisitedAllDimensions(player)) return;
 
-        RealmSpearSkill skill = (RealmSpearSkill) ExtrasSkills.REALM_SPEAR.get();
+        RealmSpearSkill skill = ExtrasSkills.REALM_SPEAR.get();
         SkillStorage skills = SkillAPI.getSkillsFrom(player);
         // The skill is learned only when absent, so the repeated unlock calls do nothing once it
         // is owned.

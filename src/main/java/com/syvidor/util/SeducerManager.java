@@ -2,7 +2,6 @@ package com.syvidor.util;
 
 import com.syvidor.data.SeducerContractData;
 import com.syvidor.registry.ExtrasSkills;
-import com.syvidor.skill.unique.SeducerSkill;
 
 import dev.architectury.event.EventResult;
 
@@ -404,7 +403,7 @@ public final class SeducerManager {
         // Offers can be completed only through a Seducer instance that is slotted and usable by a
         // player who is not spectating.
         return instance != null && instance.getMastery() >= 0 && !owner.isSpectator()
-                && ((SeducerSkill) ExtrasSkills.SEDUCER.get()).isInSlot(owner, instance)
+                && ExtrasSkills.SEDUCER.get().isInSlot(owner, instance)
                 && instance.canInteractSkill(owner) ? instance : null;
     }
 
