@@ -921,8 +921,8 @@ public final class TimeTravelSceneRenderer {
             long timeOfDay = Math.floorMod(minecraft.level.getDayTime() + 6000L, 24000L);
             return (timeOfDay / 24000.0F) * 86400.0F;
         }
-        long systemSeconds = System.currentTimeMillis() % 86400000L;
-        return systemSeconds / 1000.0F;
+        long millisOfDay = System.currentTimeMillis() % 86400000L;
+        return millisOfDay / 1000.0F;
     }
 
     private static float random(float minimum, float maximum) {

@@ -48,10 +48,10 @@ public final class AlignmentFieldEvents {
             return;
         }
 
-        ManasSkill healing = ExtrasSkills.ALIGNMENT_FIELD.get();
+        ManasSkill alignmentField = ExtrasSkills.ALIGNMENT_FIELD.get();
         // Players who already own Alignment Field are skipped, so a learned instance is never
         // replaced and its mastery never reset.
-        if (SkillAPI.getSkillsFrom(serverPlayer).getSkill(healing).isPresent()) {
+        if (SkillAPI.getSkillsFrom(serverPlayer).getSkill(alignmentField).isPresent()) {
             return;
         }
 
@@ -61,7 +61,7 @@ public final class AlignmentFieldEvents {
 
         // The new instance starts at the acquirement mastery the skill computes for this player,
         // not at zero.
-        TensuraSkillInstance instance = new TensuraSkillInstance(healing);
+        TensuraSkillInstance instance = new TensuraSkillInstance(alignmentField);
         instance.setMastery(ExtrasSkills.ALIGNMENT_FIELD.get().getAcquirementMastery(serverPlayer));
         SkillHelper.learnSkill(serverPlayer, instance);
     }

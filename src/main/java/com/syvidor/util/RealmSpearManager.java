@@ -566,11 +566,11 @@ public final class RealmSpearManager {
         Vec3 right = new Vec3(forward.z, 0.0D, -forward.x);
         // Box extents on the world axes: 1 block to each side along right and 0.4 along forward.
         // Facing south gives x ±1 and z ±0.4.
-        double horizontal = Math.abs(right.x) + Math.abs(forward.x) * 0.4D;
-        double forwardReach = Math.abs(right.z) + Math.abs(forward.z) * 0.4D;
+        double xReach = Math.abs(right.x) + Math.abs(forward.x) * 0.4D;
+        double zReach = Math.abs(right.z) + Math.abs(forward.z) * 0.4D;
         AABB bounds = new AABB(
-                centerFeet.x - horizontal, centerFeet.y + 0.01D, centerFeet.z - forwardReach,
-                centerFeet.x + horizontal, centerFeet.y + 3.0D, centerFeet.z + forwardReach
+                centerFeet.x - xReach, centerFeet.y + 0.01D, centerFeet.z - zReach,
+                centerFeet.x + xReach, centerFeet.y + 3.0D, centerFeet.z + zReach
         );
         return bounds.minY >= level.getMinBuildHeight()
                 && bounds.maxY < level.getMaxBuildHeight()

@@ -43,7 +43,7 @@ public final class RealmSpearSkill extends Skill {
 
     /**
      * One charge per player UUID. An entry stays after the charge finishes until release or
-     * cancel, so line 113 blocks a new press until then.
+     * cancel, so onPressed blocks a new press until then.
      */
     private static final Map<UUID, Charge> CHARGES = new HashMap<>();
 
@@ -121,7 +121,7 @@ public final class RealmSpearSkill extends Skill {
     }
 
     @Override
-    public void onPressed(ManasSkillInstance instance, LivingEntity entity, int keyCode, int mode) {
+    public void onPressed(ManasSkillInstance instance, LivingEntity entity, int keyNumber, int mode) {
         if (!(entity instanceof ServerPlayer player) || mode < 0 || mode > 1
                 || mode == 1 && !instance.isMastered(player)) return;
 
@@ -136,7 +136,7 @@ public final class RealmSpearSkill extends Skill {
         // Everything the later checks compare against is captured at press time: dimension,
         // origin, preset, key, rotation. A waypoint is captured only in mode 1.
         Charge charge = new Charge(instance, player.level().dimension(), RealmSpearManager.getTargetDimension(player, instance),
-                player.position(), player.serverLevel().getGameTime(), keyCode,
+                player.position(), player.serverLevel().getGameTime(), keyNumber,
                 TensuraStorages.getAbilityFrom(player).getActivePreset(), mode,
                 mode == 1 ? RealmSpearManager.selectedWaypoint(player) : null,
                 player.getYRot(), player.getXRot());
@@ -190,13 +190,13 @@ public final class RealmSpearSkill extends Skill {
     }
 
     @Override
-    public void onRelease(ManasSkillInstance instance, LivingEntity entity, int heldTicks, int keyCode,
+    public void onRelease(ManasSkillInstance instance, LivingEntity entity, int heldTicks, int keyNumber,
                           int mode) {
         if (!(entity instanceof ServerPlayer player)) return;
 
         Charge charge = CHARGES.get(player.getUUID());
         if (charge == null || charge.instance != instance
-                || charge.keyNumber != keyCode || charge.mode != mode) return;
+                || charge.keyNumber != keyNumber || charge.mode != mode) return;
 
         long pressedFor = player.serverLevel().getGameTime() - charge.startedAt;
         // A short press means released under 10 ticks while every hold condition still applies.
