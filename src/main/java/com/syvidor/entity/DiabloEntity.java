@@ -507,8 +507,7 @@ public final class DiabloEntity extends ArchDaemonEntity {
                 return false;
             }
         }
-        boolean damaged = super.hurt(source, amount);
-        return damaged;
+        return super.hurt(source, amount);
     }
 
     @Override

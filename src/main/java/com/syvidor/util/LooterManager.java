@@ -338,7 +338,7 @@ public final class LooterManager {
     public static boolean hasLooterSkill(LivingEntity entity) {
         try {
             return SkillAPI.getSkillsFrom(entity)
-                    .getSkill(ResourceLocation.fromNamespaceAndPath("syvidor", "looter"))
+                    .getSkill(LOOTER_SKILL_ID)
                     .isPresent();
         } catch (RuntimeException ignored) {
             return false;
